@@ -1,0 +1,10 @@
+package com.ralnetia.android.interfaces;
+
+/**
+ * Callback invoked once loading has finished.
+ */
+public interface INotifyAdapter {
+
+    public void onLoadFinish();
+
+}

@@ -1,0 +1,34 @@
+package com.ralnetia.android.parser;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class LeagueEventParser extends AbstractParser {
+
+
+	public LeagueEventParser() {
+		Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "tournament/\\d+/season/\\d+/events");
+		setPattern(mobileCountry);
+	}
+
+	/**
+	 * Results go into the caller's list through parseSport; the return value is always null, and
+	 * this method does not clear the list.
+	 */
+	@Override
+	protected Object payloadParser(Object obj, Object eventList, DATE_FILTER date) {
+		JSONObject data = (JSONObject) obj;
+		ArrayList list  = (ArrayList) eventList;
+		parseSport(data,list,date);
+
+		return null;
+	}
+
+
+	@Override
+	public String toString() {
+		return "LeagueEventParser";
+	}
+}

@@ -1,0 +1,29 @@
+package com.ralnetia.android.parser;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class RegistrationParser extends AbstractParser {
+
+
+
+
+	public RegistrationParser() {
+		Pattern root = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "app/(register|feedback)");
+		setPattern(root);
+	}
+
+
+	/**
+	 * Register and feedback responses both return only the "id" string, or "" if it is absent.
+	 */
+	@Override
+	protected Object payloadParser(Object obj, Object list, DATE_FILTER date) {
+		JSONObject object = (JSONObject) obj;
+		String sofaID = object.optString("id");
+
+
+		return sofaID;
+	}
+}
