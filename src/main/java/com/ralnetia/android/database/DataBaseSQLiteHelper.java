@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import com.ralnetia.android.ApplicationSingleton;
 import com.ralnetia.android.R;
 import com.ralnetia.android.data.MyTeamData;
+import com.ralnetia.android.network.URLBuilder;
 import com.ralnetia.android.parser.AbstractParser;
 import com.ralnetia.android.parser.MainParserSingleton;
 import com.ralnetia.android.service.DatabaseService;
@@ -356,8 +357,8 @@ public class DataBaseSQLiteHelper extends SQLiteOpenHelper {
 
 	//Make a request to add an event or team to my games or my teams respectively.
 	private void newRequest(final int id, final boolean isTeam) {
-		String urlTeam = "https://mobile.sportsapp.example/mobile/v4/map/team/" + String.valueOf(id);
-		String urlEvent = "https://mobile.sportsapp.example/mobile/v4/map/event/" + String.valueOf(id);
+		String urlTeam = URLBuilder.getBaseURL() + "/map/team/" + String.valueOf(id);
+		String urlEvent = URLBuilder.getBaseURL() + "/map/event/" + String.valueOf(id);
 		String url = urlTeam;
 		if (!isTeam) url = urlEvent;
 		final String finalUrl = url;

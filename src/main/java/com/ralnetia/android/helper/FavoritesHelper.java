@@ -192,7 +192,7 @@ public class FavoritesHelper {
                                     int position = refreshedList.indexOf(oldEvent);
                                     // A stored event missing from the refreshed list gives no
                                     // newEvent, so its row is left as it is.
-                                    Event newEvent = refreshedList.getEvent(position);
+                                    Event newEvent = (Event) refreshedList.getEvent(position);
                                     if (newEvent != null) {
                                         DataBaseHelper.updateMyGames(context, newEvent, oldEvent);
                                     }

@@ -10,6 +10,10 @@ import java.util.regex.Pattern;
  */
 public enum URLBuilder {
 	INSTANCE;
+	/**
+	 * System property that points the app at another server; URL is its default.
+	 */
+	public final static String BASE_URL_PROPERTY = "com.ralnetia.android.api";
 	private final static String URL = "https://mobile.api.example/mobile/v4";
 	public enum URLs{
 		LIVE,SCHEDULED,COUNTRYS,EVENTDATES,HEAD2HEAD,INCIDENTS,LINEUPS,LINEUPS_IMAGE,
@@ -90,8 +94,12 @@ public enum URLBuilder {
 		}
 		// Double slashes, e.g. from an empty value, are collapsed before the base URL is prefixed,
 		// so the scheme's "//" is kept.
-		url=URL+url.replace("//","/");
+		url=getBaseURL()+url.replace("//","/");
 		return url;
+	}
+
+	public static String getBaseURL() {
+		return System.getProperty(BASE_URL_PROPERTY, URL);
 	}
 	private String stringBilder(String string) {
 		return string.toLowerCase(Locale.US).trim().replace(" ", "-").replace(".", "");

@@ -21,7 +21,7 @@ public class CountryParser extends AbstractParser {
 
         // Matches a sport slug with at most one hyphenated part, then a date written as three
         // numeric groups, then a number that may be negative.
-        String regex = "https://mobile\\.sofascore\\.com/mobile/v[0-9]+/((list/categories/\\w+(-\\w+)?)/(\\d+)-(\\d+)-(\\d+)/-?\\d+)";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/((list/categories/\\w+(-\\w+)?)/(\\d+)-(\\d+)-(\\d+)/-?\\d+)";
         setPattern(Pattern.compile(regex));
     }
 

@@ -21,7 +21,7 @@ public class DatesParser extends AbstractParser {
     public DatesParser() {
         super();
 
-        String regex = "https://mobile\\.sofascore\\.com/mobile/v[0-9]+/list/eventdates/[\\w|-]*/[\\d]{4}-[\\d]{2}/-?[\\d]*";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/list/eventdates/[\\w|-]*/[\\d]{4}-[\\d]{2}/-?[\\d]*";
         setPattern(Pattern.compile(regex));
     }
 

@@ -17,7 +17,7 @@ public class DefaultLeaguesParser extends AbstractParser {
     public DefaultLeaguesParser() {
         super();
 
-        String regex = "https://mobile\\.ralnetia\\.com/mobile/v[0-9]+/list/default-tournaments/\\d+";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/list/default-tournaments/\\d+";
         setPattern(Pattern.compile(regex));
     }
 

@@ -20,7 +20,7 @@ public class DetailsParser extends AbstractParser {
     public DetailsParser() {
         super();
 
-        String regex = "https://mobile\\.ralnetia\\.com/mobile/v[0-9]+/event/\\d+/details";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/event/\\d+/details";
         setPattern(Pattern.compile(regex));
     }
 

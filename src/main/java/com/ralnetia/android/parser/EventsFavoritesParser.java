@@ -19,7 +19,7 @@ public class EventsFavoritesParser extends AbstractParser {
     public EventsFavoritesParser() {
         super();
 
-        String regex = "https://mobile\\.sofascore\\.com/mobile/v[0-9]+/sport/\\w+(-\\w+)?/categories";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/sport/\\w+(-\\w+)?/categories";
         setPattern(Pattern.compile(regex));
     }
 

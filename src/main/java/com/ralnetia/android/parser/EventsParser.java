@@ -16,7 +16,7 @@ public class EventsParser extends AbstractParser {
     public EventsParser() {
         super();
 
-        String regex = "https://mobile\\.sofascore\\.com/mobile/v[0-9]+/(list/(((live|popular)/[\\w]+(-\\w)?)|(scheduled/\\w+(-\\w+){0,1}/\\d+/\\d{4}-\\d{2}-\\d{2}))|(team/\\d+/events))";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/(list/(((live|popular)/[\\w]+(-\\w)?)|(scheduled/\\w+(-\\w+){0,1}/\\d+/\\d{4}-\\d{2}-\\d{2}))|(team/\\d+/events))";
         setPattern(Pattern.compile(regex));
     }
 

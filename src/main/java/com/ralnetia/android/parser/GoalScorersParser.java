@@ -19,7 +19,7 @@ public class GoalScorersParser extends AbstractParser {
     public GoalScorersParser() {
         super();
 
-        String regex = "https://mobile\\.ralnetia\\.com/mobile/v[0-9]+/unique-tournament/\\d+/season/\\d+/goal-scorers";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/unique-tournament/\\d+/season/\\d+/goal-scorers";
         setPattern(Pattern.compile(regex));
     }
 

@@ -10,7 +10,7 @@ public class H2HParser extends AbstractParser {
     public H2HParser() {
         super();
 
-        String regex = "https://mobile\\.ralnetia\\.com/mobile/v[0-9]+/event/\\d+/head2head";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/event/\\d+/head2head";
         setPattern(Pattern.compile(regex));
     }
 

@@ -18,7 +18,7 @@ public class HighlightParser extends AbstractParser {
     public HighlightParser() {
         super();
 
-        String regex = "https://mobile\\.ralnetia\\.com/mobile/v[0-9]+/event/[0-9]*/highlights";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/event/[0-9]*/highlights";
         setPattern(Pattern.compile(regex));
     }
 

@@ -26,7 +26,7 @@ public class IncidentsParser extends AbstractParser {
     public IncidentsParser() {
         super();
 
-        String regex = "https://mobile.ralnetia.com/mobile/v[0-9]+/event/\\d+/incidents";
+        String regex = "https?://[^/]+/mobile/v[0-9]+/event/\\d+/incidents";
         setPattern(Pattern.compile(regex));
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class InfoParser extends AbstractParser {
 
     public InfoParser() {
-        Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "app/info/\\w+/\\d+");
+        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "app/info/\\w+/\\d+");
         setPattern(mobileCountry);
     }
 

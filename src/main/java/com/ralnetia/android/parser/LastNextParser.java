@@ -12,7 +12,7 @@ public class LastNextParser extends AbstractParser {
 
 
     public LastNextParser() {
-        Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "team/\\d+" + "/lastnext");
+        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "team/\\d+" + "/lastnext");
         setPattern(mobileCountry);
     }
 
@@ -22,9 +22,9 @@ public class LastNextParser extends AbstractParser {
      */
     @Override
     protected Object payloadParser(Object obj, Object url, DATE_FILTER date) {
-        // Only this exact prefix and the "/lastnext" suffix are stripped, e.g.
+        // Everything up to "/team/" and the "/lastnext" suffix are stripped, e.g.
         // ".../v4/team/17/lastnext" gives "17"; what is left must parse as an int.
-        String teamIDStr = ((String) url).replace("https://mobile.matchcenter.example/mobile/v4/team/", "");
+        String teamIDStr = ((String) url).replaceAll(".*/team/", "");
         teamIDStr = teamIDStr.replace("/lastnext", "");
 
         // The field is overwritten on every call, so it always holds the latest result.

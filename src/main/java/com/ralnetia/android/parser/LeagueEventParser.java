@@ -9,7 +9,7 @@ public class LeagueEventParser extends AbstractParser {
 
 
 	public LeagueEventParser() {
-		Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "tournament/\\d+/season/\\d+/events");
+		Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "tournament/\\d+/season/\\d+/events");
 		setPattern(mobileCountry);
 	}
 

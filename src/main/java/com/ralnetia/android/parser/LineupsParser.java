@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class LineupsParser extends AbstractParser {
 
     public LineupsParser() {
-        Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "event/\\d+/lineups");
+        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "event/\\d+/lineups");
         setPattern(mobileCountry);
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class MapTeamParser extends AbstractParser {
 
     public MapTeamParser() {
-        Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "map/team/" + "[0-9]*");
+        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "map/team/" + "[0-9]*");
         setPattern(mobileCountry);
     }
 

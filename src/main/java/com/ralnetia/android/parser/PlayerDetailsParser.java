@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class PlayerDetailsParser extends AbstractParser {
 
     public PlayerDetailsParser() {
-        Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "player/\\d+/details");
+        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "player/\\d+/details");
         setPattern(mobileCountry);
     }
 

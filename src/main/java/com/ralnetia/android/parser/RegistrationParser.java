@@ -10,7 +10,7 @@ public class RegistrationParser extends AbstractParser {
 
 
 	public RegistrationParser() {
-		Pattern root = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "app/(register|feedback)");
+		Pattern root = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "app/(register|feedback)");
 		setPattern(root);
 	}
 

@@ -12,7 +12,7 @@ public class SeasonsParser extends AbstractParser {
 
 
 	public SeasonsParser() {
-		Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "tournament/\\d+/seasons");
+		Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "tournament/\\d+/seasons");
 		setPattern(mobileCountry);
 	}
 

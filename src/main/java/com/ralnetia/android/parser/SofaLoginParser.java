@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class SofaLoginParser extends AbstractParser {
 
     public SofaLoginParser() {
-        Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "auth/v1/login");
+        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "auth/v1/login");
         setPattern(mobileCountry);
     }
 

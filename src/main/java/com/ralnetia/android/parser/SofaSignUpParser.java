@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class SofaSignUpParser extends AbstractParser {
 
     public SofaSignUpParser() {
-        Pattern mobileCountry = Pattern.compile("https://mobile\\.matchcenter\\.example/mobile/v[0-9]+/" + "auth/v1/register");
+        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "auth/v1/register");
         setPattern(mobileCountry);
     }
 

@@ -25,7 +25,7 @@ public class StandingsParser extends AbstractParser {
     }
 
     public StandingsParser() {
-        setPattern(Pattern.compile("https://mobile\\.scores\\.example/mobile/v[0-9]+/tournament/\\d+/season/\\d+/standings"));
+        setPattern(Pattern.compile("https?://[^/]+/mobile/v[0-9]+/tournament/\\d+/season/\\d+/standings"));
     }
 
     @Override

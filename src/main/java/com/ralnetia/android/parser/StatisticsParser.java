@@ -17,7 +17,7 @@ public class StatisticsParser extends AbstractParser {
     }
 
     public StatisticsParser() {
-        setPattern(Pattern.compile("https://mobile\\.scores\\.example/mobile/v[0-9]+/event/\\d+/statistics"));
+        setPattern(Pattern.compile("https?://[^/]+/mobile/v[0-9]+/event/\\d+/statistics"));
     }
 
     @Override

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class SyncParser extends AbstractParser {
 
     public SyncParser() {
-        setPattern(Pattern.compile("https://mobile\\.scores\\.example/mobile/v[0-9]+/user/.*/sync"));
+        setPattern(Pattern.compile("https?://[^/]+/mobile/v[0-9]+/user/.*/sync"));
     }
 
     @Override

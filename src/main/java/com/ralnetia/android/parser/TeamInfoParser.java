@@ -14,7 +14,7 @@ public class TeamInfoParser extends AbstractParser {
     }
 
     public TeamInfoParser() {
-        setPattern(Pattern.compile("https://mobile\\.scores\\.example/mobile/v[0-9]+/team/[0-9]*/details"));
+        setPattern(Pattern.compile("https?://[^/]+/mobile/v[0-9]+/team/[0-9]*/details"));
     }
 
     @Override

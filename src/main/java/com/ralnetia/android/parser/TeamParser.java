@@ -17,7 +17,7 @@ public class TeamParser extends AbstractParser {
 
     public TeamParser() {
         // The optional hyphen lets sport slugs with one hyphen match.
-        setPattern(Pattern.compile("https://mobile\\.scores\\.example/mobile/v[0-9]+/sport/\\w*(-)?\\w*/teams"));
+        setPattern(Pattern.compile("https?://[^/]+/mobile/v[0-9]+/sport/\\w*(-)?\\w*/teams"));
     }
 
     @Override

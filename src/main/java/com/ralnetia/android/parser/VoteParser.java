@@ -14,7 +14,7 @@ public class VoteParser extends AbstractParser {
     }
 
     public VoteParser() {
-        setPattern(Pattern.compile("https://mobile.scores.example/mobile/v[0-9]/event/\\d+/vote"));
+        setPattern(Pattern.compile("https?://[^/]+/mobile/v[0-9]/event/\\d+/vote"));
     }
 
     @Override
