@@ -36,18 +36,6 @@ public class InfoData {
             this.from = from;
             this.to = to;
         }
-
-        public String getName() {
-            return name;
-        }
-
-        public int getFrom() {
-            return from;
-        }
-
-        public int getTo() {
-            return to;
-        }
     }
 
     public static class Message {
