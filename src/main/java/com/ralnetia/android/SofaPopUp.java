@@ -176,19 +176,26 @@ public class SofaPopUp extends Dialog {
 
         button1.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                // These branches only uncheck the other two buttons before the dialog closes.
+                // Each branch unchecks the other two buttons; the chosen hours set the time until
+                // which RegistrationService tells the server to send nothing.
+                int hours = 0;
                 if(radio1.isChecked()){
                     radio2.setChecked(false);
                     radio3.setChecked(false);
+                    hours = 2;
                 }
                 if(radio2.isChecked()){
                     radio1.setChecked(false);
                     radio3.setChecked(false);
+                    hours = 4;
                 }
                 if(radio3.isChecked()){
                     radio1.setChecked(false);
                     radio2.setChecked(false);
+                    hours = 8;
                 }
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putLong("PREF_DISABLE_NOTIFICATION_TIME", System.currentTimeMillis() + hours * 3600000L).commit();
                 dismiss();
                 // Unlike deleteDialog, the service is started here with no action set.
                 Intent i = new Intent(context, RegistrationService.class);

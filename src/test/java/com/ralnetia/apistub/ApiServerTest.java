@@ -3,6 +3,7 @@ package com.ralnetia.apistub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.data.Event;
 import com.ralnetia.android.data.EventDetails;
 import com.ralnetia.android.data.Sport;
@@ -12,8 +13,7 @@ import com.ralnetia.android.parser.AbstractParser;
 import com.ralnetia.android.parser.MainParserSingleton;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +27,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ApiServerTest {
 
-    private ApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ApiServer.load("stubs/api-data.json");
-        System.setProperty(URLBuilder.BASE_URL_PROPERTY, server.start(0));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty(URLBuilder.BASE_URL_PROPERTY);
-    }
+    @Rule
+    public StandInServer server = new StandInServer();
 
     private static JSONObject get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

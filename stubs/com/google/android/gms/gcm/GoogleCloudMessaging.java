@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -25,7 +26,7 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
-    public String register(String... senderIds) {
+    public String register(String... senderIds) throws IOException {
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String seed = context.getPackageName() + ":" + device + ":" + (senderIds.length > 0 ? senderIds[0] : "");
         return "APA91" + UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", "");

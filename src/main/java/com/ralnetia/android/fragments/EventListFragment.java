@@ -27,6 +27,7 @@ import com.ralnetia.android.data.Event;
 import com.ralnetia.android.data.Sport;
 import com.ralnetia.android.data.Tournament;
 import com.ralnetia.android.database.DataBaseAPI;
+import com.ralnetia.android.helper.CalculateDate;
 import com.ralnetia.android.helper.FavoritesHelper;
 import com.ralnetia.android.helper.LeagueHelper;
 import com.ralnetia.android.helper.PinnedLeaguesHelper;
@@ -203,10 +204,16 @@ public class EventListFragment extends AbstractServerListFragment implements INo
                 noConnectionView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             }
-            // The LIVE URL is requested here, whatever the position or tab.
+            // Position 0 lists the live games; any other the games of the date picked in the
+            // calendar, all countries (id 0).
+            AbstractParser.DATE_FILTER filter = AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER;
             url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.LIVE, "sport", ApplicationSingleton.INSTANCE.getSportName(context));
+            if (position != 0) {
+                filter = AbstractParser.DATE_FILTER.USE_DATE_FILTER;
+                url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.SCHEDULED, "sport", ApplicationSingleton.INSTANCE.getSportName(context), "id", "0", "date", CalculateDate.INSTANCE.getDate());
+            }
             mPullToRefreshAttacher.startRefresh();
-            getDataFromServer(url, list, REQUEST_TAG, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
+            getDataFromServer(url, list, REQUEST_TAG, filter);
         } else {
             noGamesView.setVisibility(View.GONE);
             noConnectionView.setVisibility(View.VISIBLE);

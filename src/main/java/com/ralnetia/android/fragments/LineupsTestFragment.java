@@ -122,7 +122,7 @@ public class LineupsTestFragment extends AbstractServerFragment {
 	public void refreshView() {
 		event = ApplicationSingleton.INSTANCE.getEvent();
 		String url = URLBuilder.INSTANCE.buildURL(
-				URLBuilder.URLs.LINEUPS, "id", event.getId() + "");
+				URLBuilder.URLs.LINEUPS, "id", event.getId() + "") + "?formation";
 		getDataFromServer(url, REQUEST_TAG);
 	}
 	

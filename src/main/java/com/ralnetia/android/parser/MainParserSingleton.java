@@ -30,6 +30,8 @@ public enum MainParserSingleton {
                 parserList.add(new DatesParser());
                 parserList.add(new H2HParser());
                 parserList.add(new IncidentsParser());
+                // Asked with "?formation", the lineups come as the pitch view's LineupsData.
+                parserList.add(new LineupsParser2());
                 parserList.add(new LineupsParser());
                 parserList.add(new StatisticsParser());
                 parserList.add(new DetailsParser());
