@@ -24,6 +24,9 @@ public class StandInServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the app's singletons outlive a test in this JVM, unlike in a new app process
+        ApplicationSingleton.INSTANCE.setSportName(null);
+        ApplicationSingleton.INSTANCE.resetCalendar();
         server = ApiServer.load("stubs/api-data.json");
         System.setProperty(URLBuilder.BASE_URL_PROPERTY, server.start(0));
     }

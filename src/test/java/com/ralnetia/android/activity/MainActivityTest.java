@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
+import com.ralnetia.android.data.CalendarData;
 import com.ralnetia.android.fragments.EventListFragment;
 
 import org.junit.Rule;
@@ -19,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,5 +77,56 @@ public class MainActivityTest {
 
         assertEquals("Basketball", main.getSupportActionBar().getTitle());
         assertTrue(!rows(live.listView).contains("Arsenal"));
+    }
+
+    private static List<View> grids(View view, List<View> found) {
+        if (view instanceof GridView) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                grids(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aDayPickedInTheCalendarListsThatDaysGames() throws Exception {
+        MainActivity main = launch();
+        shadowOf(main).clickMenuItem(R.id.menu_calendar);
+        StandInServer.waitFor(() -> !grids(main.findViewById(R.id.calendar_container), new ArrayList<View>()).isEmpty());
+        Calendar today = Calendar.getInstance();
+        GridView month = null;
+        int cell = -1;
+        for (View grid : grids(main.findViewById(R.id.calendar_container), new ArrayList<View>())) {
+            ListAdapter days = ((GridView) grid).getAdapter();
+            for (int i = 7; i < days.getCount(); i++) {
+                CalendarData day = (CalendarData) days.getItem(i);
+                if (day.getMonth() == today.get(Calendar.MONTH) && day.getDayAsInt() == today.get(Calendar.DAY_OF_MONTH)) {
+                    month = (GridView) grid;
+                    cell = i;
+                }
+            }
+        }
+        final GridView calendar = month;
+        final int todayCell = cell;
+        // today has games, so its cell gets a dot
+        StandInServer.waitFor(() -> calendar.getAdapter().getView(todayCell, null, calendar)
+                .findViewById(R.id.has_events_id).getVisibility() == View.VISIBLE);
+
+        calendar.performItemClick(calendar.getAdapter().getView(todayCell, null, calendar), todayCell, 0);
+
+        assertEquals(View.GONE, main.findViewById(R.id.calendar_container).getVisibility());
+        assertEquals(1, main.getSupportActionBar().getSelectedNavigationIndex());
+        // the date list has today's game that has not started, which the live list leaves out
+        StandInServer.waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof EventListFragment && fragment != liveList(main) && fragment.getView() != null) {
+                    String shown = rows(((EventListFragment) fragment).listView);
+                    return shown.contains("Liverpool") && shown.contains("Arsenal");
+                }
+            }
+            return false;
+        });
     }
 }
