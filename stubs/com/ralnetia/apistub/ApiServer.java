@@ -776,7 +776,7 @@ public class ApiServer {
         return out;
     }
 
-    /** register keeps what the device sent, on its account too when it names one; feedback is only accepted. */
+    /** register keeps what the device sent, and links the device to the account its token names; feedback is only accepted. */
     private synchronized Object register(JSONObject body, boolean register) throws JSONException {
         String uuid = body.optString("uuid");
         JSONObject device = devices.get(uuid);
@@ -795,8 +795,12 @@ public class ApiServer {
                 if (!account.has("devices") || !account.getJSONArray("devices").toString().contains("\"" + uuid + "\"")) {
                     account.append("devices", uuid);
                 }
-                for (String key : new String[]{"events", "teams", "pinnedLeagues"}) {
-                    account.put(key, device.getJSONArray(key));
+                // A device that changed its lists ("sync") or the account's first device sets the
+                // account's lists; the others get them from sync.
+                if (body.optBoolean("sync") || !account.has("events")) {
+                    for (String key : new String[]{"events", "teams", "pinnedLeagues"}) {
+                        account.put(key, device.getJSONArray(key));
+                    }
                 }
             }
         }

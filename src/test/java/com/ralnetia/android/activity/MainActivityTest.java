@@ -34,7 +34,7 @@ public class MainActivityTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -1,0 +1,75 @@
+package com.ralnetia.android;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.ralnetia.android.activity.MainActivityTest;
+import com.ralnetia.android.database.DataBaseAPI;
+import com.ralnetia.android.network.URLBuilder;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** What another device of the same user does: a POST to the server. */
+    private static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(URLBuilder.getBaseURL() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    private boolean stored(int eventId) {
+        Cursor cursor = app.getContentResolver().query(DataBaseAPI.EVENT_URI, null, null, null, null);
+        boolean found = false;
+        while (cursor.moveToNext()) {
+            found |= cursor.getInt(0) == eventId;
+        }
+        cursor.close();
+        return found;
+    }
+
+    @Test
+    public void aSyncPushBringsTheGamesStarredOnAnotherDevice() throws Exception {
+        String token = post("/auth/v1/register", "{\"fullName\":\"Ana Lee\",\"email\":\"ana@example.org\",\"password\":\"secret\"}").getString("token");
+        post("/app/register", "{\"uuid\":\"tablet\",\"sync\":true,\"events\":[1005],\"teams\":[],\"pinnedLeagues\":[],"
+                + "\"provider\":{\"type\":\"sofa\",\"accessToken\":\"" + token + "\"}}");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOGIN", true).putBoolean("PRE_LOGIN", true)
+                .putString("TYPE", "sofa").putString("ACCESS_TOKEN", token).commit();
+        MainActivityTest.launch();
+        // this phone registers with the account; then the server's sync push arrives
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return userIdStored(); });
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralnetia.android")
+                .putExtra("sync", "true"), null);
+
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(1005); });
+    }
+
+    private boolean userIdStored() {
+        return !PreferenceManager.getDefaultSharedPreferences(app).getString("USER_ID", "").isEmpty();
+    }
+}
