@@ -705,20 +705,19 @@ public class ApiServer {
         return 3 * row[1] + row[2];
     }
 
-    /** Goals from the goal incidents of the season's finished and running events, own goals left out. */
+    /** Goals from the goal incidents of the season's finished and running events in every tournament of the unique one, own goals left out. */
     private Object goalScorers(int uniqueId, int season) throws JSONException {
-        JSONObject t = null;
+        List<Integer> ids = new ArrayList<>();
         for (JSONObject x : tournaments.values()) {
             if (x.getInt("uniqueId") == uniqueId) {
-                t = x;
+                ids.add(x.getInt("id"));
             }
         }
-        if (t == null) {
+        if (ids.isEmpty()) {
             return null;
         }
-        int id = t.getInt("id");
         Map<Integer, int[]> goals = new LinkedHashMap<>(); // goals, matches
-        for (JSONObject e : filter(null, x -> x.getInt("tournament") == id && x.optInt("season") == season
+        for (JSONObject e : filter(null, x -> ids.contains(x.getInt("tournament")) && x.optInt("season") == season
                 && !x.getString("status").equals("notstarted"))) {
             List<Integer> scoredHere = new ArrayList<>();
             JSONArray incidents = e.optJSONArray("incidents");

@@ -1,0 +1,36 @@
+package com.ralnetia.android.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ralnetia.android.StandInServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorldCupTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void theWorldCupShowsItsGroupsMatchesAndScorers() throws Exception {
+        final WorldCupActivity worldCup = Robolectric.buildActivity(WorldCupActivity.class,
+                new Intent().putExtra(WorldCupActivity.START_TAB, 0)).setup().get();
+        final View screen = worldCup.getWindow().getDecorView();
+        // the groups' tables, counted from their games
+        StandInServer.waitFor(() -> StandInServer.allText(screen).contains("WORLD CUP, GROUP A")
+                && StandInServer.allText(screen).contains("1\nBrazil\n1\n1\n0\n0\n3:1\n3\n"));
+        // the top scorers of all groups, most goals first
+        worldCup.getSupportActionBar().selectTab(worldCup.getSupportActionBar().getTabAt(2));
+        StandInServer.waitFor(() -> StandInServer.allText(screen).contains("Nico Silva"));
+        String shown = StandInServer.allText(screen);
+        assertTrue(shown, shown.indexOf("Daan de Vries") < shown.indexOf("Nico Silva") && shown.indexOf("Nico Silva") < shown.indexOf("Alvaro Diaz"));
+    }
+}
