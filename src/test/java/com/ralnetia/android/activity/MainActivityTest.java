@@ -79,12 +79,14 @@ public class MainActivityTest {
         assertTrue(!rows(live.listView).contains("Arsenal"));
     }
 
-    private static List<View> grids(View view, List<View> found) {
-        if (view instanceof GridView) {
+    /** The views of a type under view. */
+    static List<View> viewsOf(View view, Class<?> type) {
+        List<View> found = new ArrayList<View>();
+        if (type.isInstance(view)) {
             found.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                grids(((ViewGroup) view).getChildAt(i), found);
+                found.addAll(viewsOf(((ViewGroup) view).getChildAt(i), type));
             }
         }
         return found;
@@ -94,11 +96,11 @@ public class MainActivityTest {
     public void aDayPickedInTheCalendarListsThatDaysGames() throws Exception {
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.menu_calendar);
-        StandInServer.waitFor(() -> !grids(main.findViewById(R.id.calendar_container), new ArrayList<View>()).isEmpty());
+        StandInServer.waitFor(() -> !viewsOf(main.findViewById(R.id.calendar_container), GridView.class).isEmpty());
         Calendar today = Calendar.getInstance();
         GridView month = null;
         int cell = -1;
-        for (View grid : grids(main.findViewById(R.id.calendar_container), new ArrayList<View>())) {
+        for (View grid : viewsOf(main.findViewById(R.id.calendar_container), GridView.class)) {
             ListAdapter days = ((GridView) grid).getAdapter();
             for (int i = 7; i < days.getCount(); i++) {
                 CalendarData day = (CalendarData) days.getItem(i);

@@ -1,0 +1,115 @@
+package com.ralnetia.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.ralnetia.android.R;
+import com.ralnetia.android.StandInServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTabsTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    /** Arsenal - Chelsea, in progress, opened as a notification opens it, on the tab named. */
+    private static DetailsActivity openOnTab(String tab) throws Exception {
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("notification_event_id", 1001)).setup().get();
+        StandInServer.waitFor(() -> details.getSupportActionBar().getTabCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            if (details.getSupportActionBar().getTabAt(i).getText().equals(tab)) {
+                details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(i));
+            }
+        }
+        return details;
+    }
+
+    /** The text on the screen and on every row of its lists, shown or scrolled off. */
+    private static boolean shows(DetailsActivity details, String... texts) {
+        String shown = StandInServer.allText(details.getWindow().getDecorView());
+        for (View list : MainActivityTest.viewsOf(details.getWindow().getDecorView(), ListView.class)) {
+            shown += MainActivityTest.rows((ListView) list);
+        }
+        for (String text : texts) {
+            if (!shown.contains(text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void lineupsListBothTeamsAndThePitchViewPlacesTheStarters() throws Exception {
+        final DetailsActivity details = openOnTab("LINEUPS");
+        StandInServer.waitFor(() -> shows(details, "Kai Archer", "Kai Blake"));
+
+        final LineupsTestActivity pitch = Robolectric.buildActivity(LineupsTestActivity.class).setup().get();
+        StandInServer.waitFor(() -> pitch.findViewById(R.id.home_goalkeeper) != null
+                && StandInServer.allText(pitch.findViewById(R.id.home_goalkeeper)).contains("Adam Archer"));
+        // 4-4-2: the two forwards stand in the third line
+        String forwards = StandInServer.allText(pitch.findViewById(R.id.home_2));
+        assertTrue(forwards, forwards.contains("Jon Archer") && forwards.contains("Kai Archer"));
+        assertEquals(View.VISIBLE, pitch.findViewById(R.id.home_2).getVisibility());
+        assertEquals(View.GONE, pitch.findViewById(R.id.home_3).getVisibility());
+    }
+
+    @Test
+    public void headToHeadAndLastNextListTheTeamsOtherGames() throws Exception {
+        final DetailsActivity details = openOnTab("HEAD TO HEAD");
+        // Chelsea - Arsenal two weeks ago
+        StandInServer.waitFor(() -> shows(details, "Chelsea", "Arsenal", "FT"));
+        details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(6));
+        // Arsenal's last games, loaded when their group opens: the draw at Everton
+        StandInServer.waitFor(() -> !MainActivityTest.viewsOf(details.getWindow().getDecorView(), ExpandableListView.class).isEmpty());
+        ((ExpandableListView) MainActivityTest.viewsOf(details.getWindow().getDecorView(), ExpandableListView.class).get(0)).expandGroup(1);
+        StandInServer.waitFor(() -> shows(details, "Everton\n", "1\n", "Arsenal\n"));
+    }
+
+    @Test
+    public void standingsAndScorersOfTheMatchsLeague() throws Exception {
+        final DetailsActivity details = openOnTab("STANDINGS");
+        StandInServer.waitFor(() -> shows(details, "1\nArsenal\n2\n1\n1\n0\n3:2\n4\n", "Kai Archer"));
+    }
+
+    @Test
+    public void aHighlightOpensItsLinkAfterTheDisclaimer() throws Exception {
+        final DetailsActivity details = openOnTab("HIGHLIGHTS");
+        StandInServer.waitFor(() -> shows(details, "First half goals"));
+        ListView highlights = null;
+        for (View list : MainActivityTest.viewsOf(details.getWindow().getDecorView(), ListView.class)) {
+            if (StandInServer.allText(list).contains("First half goals")) {
+                highlights = (ListView) list;
+            }
+        }
+        highlights.performItemClick(highlights.getChildAt(0), 0, 0);
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        disclaimer.findViewById(R.id.positive_button_disclaimer).performClick();
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://127.0.0.1/video/1001", opened.getDataString());
+    }
+
+    @Test
+    public void aPlayersDetails() throws Exception {
+        final PlayerDetailsActivity player = Robolectric.buildActivity(PlayerDetailsActivity.class,
+                new Intent().putExtra(PlayerDetailsActivity.PLAYER_ID, "111")).setup().get();
+        StandInServer.waitFor(() -> StandInServer.allText(player.getWindow().getDecorView()).contains("Kai Archer"));
+        String shown = StandInServer.allText(player.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("F") && shown.contains("190") && shown.contains("England"));
+    }
+}
