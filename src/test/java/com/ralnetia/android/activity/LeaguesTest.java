@@ -1,0 +1,77 @@
+package com.ralnetia.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.ralnetia.android.R;
+import com.ralnetia.android.StandInServer;
+import com.ralnetia.android.database.DataBaseAPI;
+import com.ralnetia.android.fragments.EventListFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaguesTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private static String screen(android.app.Activity activity) {
+        String shown = StandInServer.allText(activity.getWindow().getDecorView());
+        for (View list : MainActivityTest.viewsOf(activity.getWindow().getDecorView(), ListView.class)) {
+            shown += MainActivityTest.rows((ListView) list);
+        }
+        return shown;
+    }
+
+    @Test
+    public void aPinnedLeagueComesFirstOnTheMainScreen() throws Exception {
+        final LeaguesCountryActivity leagues = Robolectric.buildActivity(LeaguesCountryActivity.class).setup().get();
+        StandInServer.waitFor(() -> screen(leagues).contains("Spain"));
+        final ExpandableListView countries = (ExpandableListView) leagues.findViewById(android.R.id.list);
+        // Spain, the second country, opens on its tournaments
+        countries.performItemClick(null, 1, 0);
+        StandInServer.waitFor(() -> screen(leagues).contains("Primera Division"));
+        countries.getExpandableListAdapter().getChildView(1, 0, true, null, countries).findViewById(R.id.info_icon_container).performClick();
+        Cursor pinned = leagues.getContentResolver().query(DataBaseAPI.LEAGUES_FILTER_URI, null, null, null, null);
+        assertTrue(pinned.moveToFirst());
+        assertEquals(8, pinned.getInt(0));
+        pinned.close();
+
+        MainActivity main = MainActivityTest.launch();
+        final EventListFragment live = MainActivityTest.liveList(main);
+        StandInServer.waitFor(() -> !live.list.isEmpty());
+        String shown = MainActivityTest.rows(live.listView);
+        assertTrue(shown, shown.indexOf("Primera Division") < shown.indexOf("Premier League"));
+    }
+
+    @Test
+    public void aLeaguesStandingsMatchesAndTopScorersOfTheSeason() throws Exception {
+        final LeaguesCountryActivity leagues = Robolectric.buildActivity(LeaguesCountryActivity.class).setup().get();
+        StandInServer.waitFor(() -> screen(leagues).contains("England"));
+        ExpandableListView countries = (ExpandableListView) leagues.findViewById(android.R.id.list);
+        countries.performItemClick(null, 0, 0);
+        StandInServer.waitFor(() -> screen(leagues).contains("Premier League"));
+        countries.performItemClick(null, 1, 0);
+        Intent opened = shadowOf(leagues).getNextStartedActivity();
+        assertEquals(LeaguesDetailsActivity.class.getName(), opened.getComponent().getClassName());
+
+        final LeaguesDetailsActivity details = Robolectric.buildActivity(LeaguesDetailsActivity.class, opened).setup().get();
+        StandInServer.waitFor(() -> screen(details).contains("1\nArsenal\n2\n1\n1\n0\n3:2\n4\n"));
+        details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(1));
+        StandInServer.waitFor(() -> screen(details).contains("Liverpool") && screen(details).contains("Everton"));
+        details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(2));
+        StandInServer.waitFor(() -> screen(details).contains("Kai Archer\nArsenal\n4"));
+    }
+}
