@@ -37,7 +37,7 @@ public class FavoriteTest {
                 for (int g = 0; g < adapter.getGroupCount(); g++) {
                     text.append(StandInServer.allText(adapter.getGroupView(g, true, null, list)));
                     for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                        text.append(StandInServer.allText(adapter.getChildView(g, c, false, null, list)));
+                        text.append(StandInServer.allText(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list)));
                     }
                 }
                 return text.toString();
