@@ -41,7 +41,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    static EventListFragment liveList(MainActivity main) {
+    public static EventListFragment liveList(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EventListFragment) {
                 return (EventListFragment) fragment;
