@@ -55,6 +55,7 @@ public class ApiServer {
     private final Map<String, JSONObject> devices = new HashMap<>();
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Map<String, JSONObject> accountsByToken = new HashMap<>();
+    private final List<JSONObject> feedback = new ArrayList<>();
     private HttpServer server;
 
     public ApiServer(JSONObject data) throws JSONException {
@@ -775,7 +776,7 @@ public class ApiServer {
         return out;
     }
 
-    /** register keeps what the device sent, and links the device to the account its token names; feedback is only accepted. */
+    /** register keeps what the device sent, and links the device to the account its token names; feedback is kept as sent. */
     private synchronized Object register(JSONObject body, boolean register) throws JSONException {
         String uuid = body.optString("uuid");
         JSONObject device = devices.get(uuid);
@@ -783,7 +784,9 @@ public class ApiServer {
             device = new JSONObject().put("id", UUID.nameUUIDFromBytes(uuid.getBytes(StandardCharsets.UTF_8)).toString()).put("uuid", uuid);
             devices.put(uuid, device);
         }
-        if (register) {
+        if (!register) {
+            feedback.add(body);
+        } else {
             for (String key : new String[]{"events", "teams", "pinnedLeagues"}) {
                 device.put(key, new JSONArray(list(body, key)));
             }
@@ -804,6 +807,11 @@ public class ApiServer {
             }
         }
         return new JSONObject().put("id", device.getString("id"));
+    }
+
+    /** The feedback the app has sent, oldest first. */
+    public synchronized List<JSONObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     private synchronized Object user(String who, String what) throws JSONException {

@@ -42,6 +42,10 @@ public class StandInServer extends ExternalResource {
         System.clearProperty(URLBuilder.BASE_URL_PROPERTY);
     }
 
+    public ApiServer api() {
+        return server;
+    }
+
     /** Runs the main looper until done answers true, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
