@@ -28,7 +28,7 @@ public class FavoriteTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    static String myGames(MainActivity main) {
+    public static String myGames(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FavoriteFragment && fragment.getView() != null) {
                 ExpandableListView list = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
@@ -46,8 +46,8 @@ public class FavoriteTest {
         return "";
     }
 
-    @Test
-    public void aStarredGameIsListedUnderMyGames() throws Exception {
+    /** Starts the app, stars the first live game and waits until it is saved. */
+    public static MainActivity starTheFirstLiveGame() throws Exception {
         MainActivity main = MainActivityTest.launch();
         final EventListFragment live = MainActivityTest.liveList(main);
         StandInServer.waitFor(() -> !live.list.isEmpty());
@@ -60,6 +60,12 @@ public class FavoriteTest {
             stored.close();
             return saved;
         });
+        return main;
+    }
+
+    @Test
+    public void aStarredGameIsListedUnderMyGames() throws Exception {
+        MainActivity main = starTheFirstLiveGame();
         main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(2));
 
         StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return myGames(main).contains("Arsenal"); });

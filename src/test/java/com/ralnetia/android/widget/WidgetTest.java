@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
-import com.ralnetia.android.activity.MainActivity;
-import com.ralnetia.android.activity.MainActivityTest;
-import com.ralnetia.android.database.DataBaseAPI;
-import com.ralnetia.android.fragments.EventListFragment;
+import com.ralnetia.android.activity.FavoriteTest;
 import com.ralnetia.android.service.WidgetService;
 
 import org.junit.Rule;
@@ -36,17 +32,7 @@ public class WidgetTest {
 
     @Test
     public void theWidgetListsMyGames() throws Exception {
-        MainActivity main = MainActivityTest.launch();
-        final EventListFragment live = MainActivityTest.liveList(main);
-        StandInServer.waitFor(() -> !live.list.isEmpty());
-        live.listView.getAdapter().getView(1, null, live.listView).findViewById(R.id.checkbox_holder).performClick();
-        StandInServer.waitFor(() -> {
-            StandInServer.runStartedServices();
-            Cursor stored = app.getContentResolver().query(DataBaseAPI.EVENT_URI, null, null, null, null);
-            boolean saved = stored.getCount() > 0;
-            stored.close();
-            return saved;
-        });
+        FavoriteTest.starTheFirstLiveGame();
 
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SofaWidgetProvider.class, R.layout.widget_layout);
         Intent games = new Intent(app, WidgetService.class)
