@@ -87,7 +87,7 @@ public class DetailsTabsTest {
     }
 
     @Test
-    public void aHighlightOpensItsLinkAfterTheDisclaimer() throws Exception {
+    public void aHighlightOpensItsLinkAfterTheDisclaimerAndTheMatchIsShared() throws Exception {
         final DetailsActivity details = openOnTab("HIGHLIGHTS");
         StandInServer.waitFor(() -> shows(details, "First half goals"));
         ListView highlights = null;
@@ -102,6 +102,14 @@ public class DetailsTabsTest {
         Intent opened = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://127.0.0.1/video/1001", opened.getDataString());
+
+        // the last row shares the match
+        int last = highlights.getAdapter().getCount() - 1;
+        highlights.getAdapter().getView(last, null, highlights).findViewById(R.id.highlights_share_container).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Arsenal"));
     }
 
     @Test
