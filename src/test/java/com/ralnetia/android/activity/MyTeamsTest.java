@@ -4,16 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ListView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.database.DataBaseAPI;
+import com.ralnetia.android.database.DataBaseHelper;
+import com.ralnetia.android.helper.SofaLinearLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTeamsTest {
@@ -45,5 +49,24 @@ public class MyTeamsTest {
         });
         String shown = FavoriteTest.myGames(main);
         assertTrue(shown, shown.indexOf("Arsenal") < shown.indexOf("Liverpool"));
+    }
+
+    @Test
+    public void aFollowedTeamIsRemovedOnTheSortScreen() throws Exception {
+        final SortMyTeamsActivity sort = Robolectric.buildActivity(SortMyTeamsActivity.class).setup().get();
+        DataBaseHelper.addMyTeams(sort, "football", "Arsenal", 1);
+        final ListView teams = (ListView) sort.findViewById(android.R.id.list);
+        StandInServer.waitFor(() -> {
+            StandInServer.runStartedServices();
+            return MainActivityTest.rows(teams).contains("Arsenal");
+        });
+
+        // the row's remove box carries the team's id as its own
+        MainActivityTest.viewsOf(teams.getAdapter().getView(0, null, teams), SofaLinearLayout.class).get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button_remove).performClick();
+        StandInServer.waitFor(() -> {
+            StandInServer.runStartedServices();
+            return !MainActivityTest.rows(teams).contains("Arsenal");
+        });
     }
 }
