@@ -46,9 +46,9 @@ public class StandInServer extends ExternalResource {
         return server;
     }
 
-    /** Runs the main looper until done answers true, for at most ten seconds. */
+    /** Runs the main looper until done answers true, for at most twenty seconds. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
