@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.ralnetia.android.activity.DetailsActivity;
 import com.ralnetia.android.activity.MainActivity;
 import com.ralnetia.android.activity.StartActivity;
+import com.ralnetia.android.service.TextToSpeechService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,5 +60,26 @@ public class PushNotificationTest {
         Intent details = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1001, details.getIntExtra("notification_event_id", 0));
+    }
+
+    @Test
+    public void withSpeechOnTheMessageIsSpokenInsteadOfRung() throws Exception {
+        PreferenceManager.setDefaultValues(app, R.xml.preference, false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("PREF_NOTIFICATION_SOUND", false).putBoolean("PREF_NOTIFICATION_TTS", true).commit();
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralnetia.android")
+                .putExtra("open", "details").putExtra("notificationType", "[\"current_score\"]").putExtra("sport", "football")
+                .putExtra("eventId", "1001").putExtra("talk", "Goal for Arsenal")
+                .putExtra("notification", "{\"id\":8,\"title\":\"Arsenal - Chelsea\",\"message\":\"Goal! 2 - 1\"}"), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent gcm = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GCMIntentService.class, gcm).create().get().onStartCommand(gcm, 0, 1);
+
+        final Intent[] speech = new Intent[1];
+        StandInServer.waitFor(() -> (speech[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(TextToSpeechService.class.getName(), speech[0].getComponent().getClassName());
+        assertEquals("Goal for Arsenal", speech[0].getStringExtra("TALK_STRING"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(null, shadowOf(manager).getAllNotifications().get(0).sound);
     }
 }
