@@ -207,8 +207,9 @@ public class EventListFragment extends AbstractServerListFragment implements INo
             // Position 0 lists the live games; any other the games of the date picked in the
             // calendar, all countries (id 0).
             AbstractParser.DATE_FILTER filter = AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER;
-            url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.LIVE, "sport", ApplicationSingleton.INSTANCE.getSportName(context));
-            if (position != 0) {
+            if (position == 0) {
+                url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.LIVE, "sport", ApplicationSingleton.INSTANCE.getSportName(context));
+            } else {
                 filter = AbstractParser.DATE_FILTER.USE_DATE_FILTER;
                 url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.SCHEDULED, "sport", ApplicationSingleton.INSTANCE.getSportName(context), "id", "0", "date", CalculateDate.INSTANCE.getDate());
             }
