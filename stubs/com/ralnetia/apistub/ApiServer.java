@@ -375,7 +375,7 @@ public class ApiServer {
                         (x.getInt("home") == home && x.getInt("away") == away) || (x.getInt("home") == away && x.getInt("away") == home)));
             case "lineups":
                 if (more.equals("image")) {
-                    return e.optBoolean("hasLineupsImage") ? png(0x2e7d32) : null;
+                    return e.optBoolean("hasLineupsImage") ? png(0x66bb6a) : null;
                 }
                 return hasLineups(e) ? lineups(e) : null;
             case "statistics":
@@ -798,11 +798,19 @@ public class ApiServer {
                     account.append("devices", uuid);
                 }
                 // A device that changed its lists ("sync") or the account's first device sets the
-                // account's lists; the others get them from sync.
+                // account's lists; the others are marked to get them from sync.
                 if (body.optBoolean("sync") || !account.has("events")) {
                     for (String key : new String[]{"events", "teams", "pinnedLeagues"}) {
                         account.put(key, device.getJSONArray(key));
                     }
+                    JSONArray marked = new JSONArray();
+                    JSONArray all = account.getJSONArray("devices");
+                    for (int i = 0; i < all.length(); i++) {
+                        if (!all.getString(i).equals(uuid)) {
+                            marked.put(all.getString(i));
+                        }
+                    }
+                    account.put("devicesToSync", marked);
                 }
             }
         }
@@ -828,12 +836,12 @@ public class ApiServer {
             return new JSONObject().put("shared", true);
         }
         JSONObject account = device.has("account") ? accounts.get(device.getString("account")) : null;
-        JSONArray others = new JSONArray();
-        if (account != null) {
-            JSONArray all = account.getJSONArray("devices");
-            for (int i = 0; i < all.length(); i++) {
-                if (!all.getString(i).equals(device.getString("uuid"))) {
-                    others.put(all.getString(i));
+        // the devices that have not yet taken the account's last change; a sync takes it
+        JSONArray toSync = account == null ? new JSONArray() : account.getJSONArray("devicesToSync");
+        if (what.equals("sync")) {
+            for (int i = toSync.length() - 1; i >= 0; i--) {
+                if (toSync.getString(i).equals(device.getString("uuid"))) {
+                    toSync.remove(i);
                 }
             }
         }
@@ -844,7 +852,7 @@ public class ApiServer {
                 .put("shareLink", "http://127.0.0.1/share/" + device.getString("id"))
                 .put("adsRemovedUntilTimestamp", 0)
                 .put("shareInstallCount", 0)
-                .put("devicesToSync", others);
+                .put("devicesToSync", toSync);
         if (what.equals("sync")) {
             JSONObject source = account != null ? account : device;
             for (String key : new String[]{"events", "teams", "pinnedLeagues"}) {

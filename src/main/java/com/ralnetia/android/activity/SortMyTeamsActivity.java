@@ -309,7 +309,6 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							textView.setText("");
 							// The adapter's long item id is cast to int when it is stored as the
 							// team id.
 							DataBaseHelper.addMyTeams(context,
@@ -319,6 +318,8 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 									(int) id);
 							sendOnAnalytics(TEAM_ADDED,String.valueOf(parent
 									.getItemAtPosition(position)));
+							// Cleared once the picked team is read: the text filters the adapter.
+							textView.setText("");
 
 
 						}

@@ -143,7 +143,7 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int i, int i2, boolean b, View convertView, ViewGroup viewGroup) {
         View row;
-        if(getChildrenCount(i) > 1) {
+        if(getChildrenCount(i) > 0) {
             // The sport adapter is asked for position i2 + 1, one past the child index. Only the
             // last child gets the card_bot background here.
             row = adaptersList.get(i).getView(i2 + 1, convertView, viewGroup);
@@ -151,7 +151,7 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
             if(b) ll.setBackgroundResource(R.drawable.card_bot);
         }
         else{
-            // With one child or none, a no_live_view row is inflated instead of an event row.
+            // With no child, a no_live_view row is inflated instead of an event row.
             row = inflater.inflate(R.layout.no_live_view,null);
         }
         return row;

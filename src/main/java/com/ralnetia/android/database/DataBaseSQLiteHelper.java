@@ -152,7 +152,7 @@ public class DataBaseSQLiteHelper extends SQLiteOpenHelper {
 			updateToNewSofa(db);
 		}
 
-		if ( (oldVersion == 11 && newVersion >= 12) || (oldVersion == 13 && newVersion == 14)) {
+		if ( (oldVersion == 11 && newVersion >= 12) || (oldVersion == 13 && newVersion >= 14)) {
 
 			// The events table already has all 50 columns when it is up to date
 			Cursor cursor = db.rawQuery("SELECT * FROM EventsTable",null);

@@ -385,7 +385,10 @@ public class FavoriteFragment extends AbstractServerFragment implements PullToRe
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
-						teamsList.add(new MyTeamData(cursor.getInt(0), cursor.getString(1), cursor.getString(2)));
+						// every team of MyTeamTable is followed, so its circle is drawn checked
+						MyTeamData team = new MyTeamData(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
+						team.setSelected(true);
+						teamsList.add(team);
 						cursor.moveToNext();
 					}
 				}

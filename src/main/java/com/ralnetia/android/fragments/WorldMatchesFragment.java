@@ -99,7 +99,7 @@ public class WorldMatchesFragment extends AbstractServerFragment implements Adap
         if (counter == 0) {
             eventsFinal.clear();
             for (int i = 0; i < matches.size(); i++) {
-                for (int j = 0; j < matches.get(i).sofaEventSize(); j++) {
+                for (int j = 0; j < matches.get(i).sizeWithoutSport(); j++) {
                     // Only Event entries are copied, so positions in eventsFinal do not line up
                     // with positions in the per-tournament lists.
                     if (matches.get(i).getEvent(j) instanceof Event)
