@@ -80,6 +80,7 @@ public class PushNotificationTest {
         assertEquals(TextToSpeechService.class.getName(), speech[0].getComponent().getClassName());
         assertEquals("Goal for Arsenal", speech[0].getStringExtra("TALK_STRING"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandInServer.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals(null, shadowOf(manager).getAllNotifications().get(0).sound);
     }
 }

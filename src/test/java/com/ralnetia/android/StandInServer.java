@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,17 +73,95 @@ public class StandInServer extends ExternalResource {
         }
     }
 
-    /** The text of every TextView under view, one a line. */
+    /** The text a user sees under view, one a line: the TextViews that are shown and have a size. */
     public static String allText(View view) {
+        return shown(view) ? shownText(view) : "";
+    }
+
+    private static String shownText(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }
         StringBuilder text = new StringBuilder();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(allText(((ViewGroup) view).getChildAt(i)));
+                text.append(shownText(((ViewGroup) view).getChildAt(i)));
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Whether a user sees view: it and every parent are visible and it has a size. A row an adapter
+     * made, in no window, is first laid out at the screen's width, as its list would.
+     */
+    public static boolean shown(View view) {
+        View root = view;
+        while (root.getParent() instanceof View) {
+            root = (View) root.getParent();
+        }
+        if (root.getParent() == null) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(Resources.getSystem().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        for (View v = view; v != root; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return root.getVisibility() == View.VISIBLE && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /** Taps view as a user can: only while it is shown with a size. */
+    public static void tap(View view) {
+        if (!shown(view)) {
+            throw new AssertionError("not shown: " + view);
+        }
+        view.performClick();
+    }
+
+    /**
+     * The contrast, from 1 to 21, between two colours as a reader sees them: 3 is the least for
+     * large text. Needs native graphics, which draw real pixels.
+     */
+    public static double contrast(int colour, int other) {
+        double a = luminance(colour), b = luminance(other);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double[] parts = new double[3];
+        int[] rgb = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            double part = rgb[i] / 255.0;
+            parts[i] = part <= 0.03928 ? part / 12.92 : Math.pow((part + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * parts[0] + 0.7152 * parts[1] + 0.0722 * parts[2];
+    }
+
+    /** The colour in the middle of the nearest opaque background at or above view. */
+    public static int colourBehind(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable background = v.getBackground();
+            if (background != null) {
+                Bitmap pixels = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+                background.setBounds(0, 0, pixels.getWidth(), pixels.getHeight());
+                background.draw(new Canvas(pixels));
+                int colour = pixels.getPixel(pixels.getWidth() / 2, pixels.getHeight() / 2);
+                if (Color.alpha(colour) == 255) {
+                    return colour;
+                }
+            }
+        }
+        return Color.WHITE;
+    }
+
+    /** The contrast between a text and what is drawn behind it. */
+    public static double contrast(TextView text) {
+        return contrast(text.getCurrentTextColor(), colourBehind(text));
     }
 }

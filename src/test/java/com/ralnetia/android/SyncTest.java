@@ -1,20 +1,29 @@
 package com.ralnetia.android;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import com.ralnetia.android.activity.LoginActivity;
+import com.ralnetia.android.activity.LoginActivityTest;
+import com.ralnetia.android.activity.MainActivity;
 import com.ralnetia.android.activity.MainActivityTest;
 import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.network.URLBuilder;
+import com.ralnetia.android.service.SyncService;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,6 +76,31 @@ public class SyncTest {
                 .putExtra("sync", "true"), null);
 
         StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(1005); });
+    }
+
+    @Test
+    public void aLogInBringsTheAccountsListsAndARestartWhatAnotherDeviceChanged() throws Exception {
+        String token = post("/auth/v1/register", "{\"fullName\":\"Ana Lee\",\"email\":\"ana@example.org\",\"password\":\"secret\"}").getString("token");
+        String tablet = "{\"uuid\":\"tablet\",\"sync\":true,\"teams\":[],\"pinnedLeagues\":[],\"provider\":{\"type\":\"sofa\",\"accessToken\":\"" + token + "\"},\"events\":";
+        post("/app/register", tablet + "[1005]}");
+
+        // from the main screen, this phone logs in to the account
+        ActivityController<MainActivity> main = MainActivityTest.start();
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return userIdStored(); });
+        main.pause();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivityTest.send(login, R.id.log_in, "", "ana@example.org", "secret");
+        main.resume();
+        // the sync waits until this phone is registered with the account
+        for (Intent service : shadowOf(app).getAllStartedServices()) {
+            assertNotEquals(SyncService.class.getName(), service.getComponent().getClassName());
+        }
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(1005); });
+
+        // the tablet changes its games; this phone, started again, takes the change
+        post("/app/register", tablet + "[1002]}");
+        MainActivityTest.launch();
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(1002) && !stored(1005); });
     }
 
     private boolean userIdStored() {

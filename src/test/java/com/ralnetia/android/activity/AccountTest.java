@@ -2,6 +2,7 @@ package com.ralnetia.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -36,11 +37,18 @@ public class AccountTest {
         assertEquals("Ana Lee", StandInServer.allText(drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer)).trim());
 
         drawer.expandGroup(0);
+        assertEquals("Profile\n", StandInServer.allText(drawer.getExpandableListAdapter().getChildView(0, 0, false, null, drawer)));
+        assertEquals("Log out\n", StandInServer.allText(drawer.getExpandableListAdapter().getChildView(0, 1, true, null, drawer)));
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         ProfileActivity profileActivity = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
         assertEquals("Ana Lee", profileActivity.getSupportActionBar().getTitle());
+        // the counts with their words, and the way to the sync info
+        String shown = StandInServer.allText(profileActivity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("0\nMy games\n0\nMy teams\n0\nPinned leagues\n"));
+        StandInServer.tap(profileActivity.findViewById(R.id.tvInfo));
+        assertEquals(SyncInfoActivity.class.getName(), shadowOf(profileActivity).getNextStartedActivity().getComponent().getClassName());
 
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         Dialog logout = ShadowDialog.getLatestDialog();

@@ -50,5 +50,14 @@ public class DetailsActivityTest {
         details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(2));
         StandInServer.waitFor(() -> details.findViewById(R.id.statistics_home_field_0) != null
                 && "58".equals(((TextView) details.findViewById(R.id.statistics_home_field_0)).getText().toString()));
+
+        // a tennis match in progress: the set's games and the point stand apart
+        final DetailsActivity tennis = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("notification_event_id", 3001)).setup().get();
+        StandInServer.waitFor(() -> tennis.findViewById(R.id.tennis_header_live_home) != null
+                && "3\n30\n".equals(StandInServer.allText(tennis.findViewById(R.id.tennis_header_live_home))));
+        TextView games = (TextView) tennis.findViewById(R.id.home_set);
+        TextView point = (TextView) tennis.findViewById(R.id.home_game);
+        assertTrue(point.getLeft() + point.getPaddingLeft() - games.getRight() + games.getPaddingRight() >= 4);
     }
 }

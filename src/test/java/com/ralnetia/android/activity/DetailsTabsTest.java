@@ -1,14 +1,19 @@
 package com.ralnetia.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
@@ -18,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsTabsTest {
 
     @Rule
@@ -53,10 +62,36 @@ public class DetailsTabsTest {
         return true;
     }
 
+    /** The row of list's adapter at position, as the list shows it. */
+    private static View row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        StandInServer.shown(row);
+        return row;
+    }
+
     @Test
     public void lineupsListBothTeamsAndThePitchViewPlacesTheStarters() throws Exception {
         final DetailsActivity details = openOnTab("LINEUPS");
         StandInServer.waitFor(() -> shows(details, "Kai Archer", "Kai Blake"));
+        // the team's header is readable; row 0 is the lineups picture
+        ListView lineups = (ListView) details.findViewById(R.id.llLineupsImageContainer).getParent().getParent();
+        assertTrue(StandInServer.contrast((TextView) row(lineups, 1).findViewById(R.id.team_name)) >= 3);
+
+        // the picture shows, not covered, and opens full screen
+        final View picture = details.findViewById(R.id.llLineupsImageContainer);
+        StandInServer.waitFor(() -> StandInServer.shown(picture));
+        Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(drawn));
+        assertEquals(0xff66bb6a, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        StandInServer.tap(picture);
+        Intent fullScreen = shadowOf(details).getNextStartedActivity();
+        LineupsImageActivity image = Robolectric.buildActivity(LineupsImageActivity.class, fullScreen).setup().get();
+        // the action bar hides after three seconds and lies over the picture, which keeps its size and zoom
+        View photo = image.findViewById(R.id.lineups_image);
+        int height = photo.getHeight();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(image.getSupportActionBar().isShowing());
+        assertEquals(height, photo.getHeight());
 
         final LineupsTestActivity pitch = Robolectric.buildActivity(LineupsTestActivity.class).setup().get();
         StandInServer.waitFor(() -> pitch.findViewById(R.id.home_goalkeeper) != null
@@ -78,12 +113,24 @@ public class DetailsTabsTest {
         StandInServer.waitFor(() -> !MainActivityTest.viewsOf(details.getWindow().getDecorView(), ExpandableListView.class).isEmpty());
         ((ExpandableListView) MainActivityTest.viewsOf(details.getWindow().getDecorView(), ExpandableListView.class).get(0)).expandGroup(1);
         StandInServer.waitFor(() -> shows(details, "Everton\n", "1\n", "Arsenal\n"));
+        ExpandableListView lastNext = (ExpandableListView) MainActivityTest.viewsOf(details.getWindow().getDecorView(), ExpandableListView.class).get(0);
+        View label = lastNext.getExpandableListAdapter().getGroupView(1, true, null, lastNext);
+        assertTrue(StandInServer.allText(label), StandInServer.allText(label).contains("LAST MATCHES"));
+        assertTrue(StandInServer.contrast((TextView) label.findViewById(R.id.sports_name)) >= 3);
     }
 
     @Test
     public void standingsAndScorersOfTheMatchsLeague() throws Exception {
         final DetailsActivity details = openOnTab("STANDINGS");
         StandInServer.waitFor(() -> shows(details, "1\nArsenal\n2\n1\n1\n0\n3:2\n4\n", "Kai Archer"));
+        // each value stands under its heading: row 1 holds the headings, row 2 Arsenal's values
+        ListView table = null;
+        for (View list : MainActivityTest.viewsOf(details.getWindow().getDecorView(), ListView.class)) {
+            if (((ListView) list).getCount() > 2 && row((ListView) list, 0).findViewById(R.id.llStandingsHeader) != null) {
+                table = (ListView) list;
+            }
+        }
+        assertEquals(row(table, 1).findViewById(R.id.headerStandings6).getLeft(), row(table, 2).findViewById(R.id.standings6).getLeft());
     }
 
     @Test
@@ -105,7 +152,7 @@ public class DetailsTabsTest {
 
         // the last row shares the match
         int last = highlights.getAdapter().getCount() - 1;
-        highlights.getAdapter().getView(last, null, highlights).findViewById(R.id.highlights_share_container).performClick();
+        StandInServer.tap(row(highlights, last).findViewById(R.id.highlights_share_container));
         Intent chooser = shadowOf(details).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

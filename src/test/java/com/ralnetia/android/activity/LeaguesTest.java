@@ -9,9 +9,11 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
+import com.ralnetia.android.adapters.ExpandableEventsAdapter;
 import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.fragments.EventListFragment;
 
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaguesTest {
 
     @Rule
@@ -56,22 +60,44 @@ public class LeaguesTest {
         assertTrue(shown, shown.indexOf("Primera Division") < shown.indexOf("Premier League"));
     }
 
-    @Test
-    public void aLeaguesStandingsMatchesAndTopScorersOfTheSeason() throws Exception {
+    /** Opens, from the football leagues, the tournament at flat row tournamentRow of the country at row country. */
+    private static LeaguesDetailsActivity openLeague(int country, String countryName, String tournament, int tournamentRow) throws Exception {
         final LeaguesCountryActivity leagues = Robolectric.buildActivity(LeaguesCountryActivity.class).setup().get();
-        StandInServer.waitFor(() -> screen(leagues).contains("England"));
+        StandInServer.waitFor(() -> screen(leagues).contains(countryName));
         ExpandableListView countries = (ExpandableListView) leagues.findViewById(android.R.id.list);
-        countries.performItemClick(null, 0, 0);
-        StandInServer.waitFor(() -> screen(leagues).contains("Premier League"));
-        countries.performItemClick(null, 1, 0);
+        countries.performItemClick(null, country, 0);
+        StandInServer.waitFor(() -> screen(leagues).contains(tournament));
+        countries.performItemClick(null, tournamentRow, 0);
         Intent opened = shadowOf(leagues).getNextStartedActivity();
         assertEquals(LeaguesDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(LeaguesDetailsActivity.class, opened).setup().get();
+    }
 
-        final LeaguesDetailsActivity details = Robolectric.buildActivity(LeaguesDetailsActivity.class, opened).setup().get();
+    @Test
+    public void aLeaguesStandingsMatchesAndTopScorersOfTheSeason() throws Exception {
+        final LeaguesDetailsActivity details = openLeague(0, "England", "Premier League", 1);
         StandInServer.waitFor(() -> screen(details).contains("1\nArsenal\n2\n1\n1\n0\n3:2\n4\n"));
         details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(1));
         StandInServer.waitFor(() -> screen(details).contains("Liverpool") && screen(details).contains("Everton"));
         details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(2));
         StandInServer.waitFor(() -> screen(details).contains("Kai Archer\nArsenal\n4"));
+    }
+
+    @Test
+    public void aSeasonWithOneGameListsItUnderItsReadableName() throws Exception {
+        // World Cup, Group B has one game
+        final LeaguesDetailsActivity details = openLeague(2, "World", "World Cup, Group B", 4);
+        details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(1));
+        ExpandableListView matches = null;
+        for (View list : MainActivityTest.viewsOf(details.getWindow().getDecorView(), ExpandableListView.class)) {
+            if (((ExpandableListView) list).getExpandableListAdapter() instanceof ExpandableEventsAdapter) {
+                matches = (ExpandableListView) list;
+            }
+        }
+        final ExpandableListView seasons = matches;
+        StandInServer.waitFor(() -> MainActivityTest.rows(seasons).contains("Spain\n") && MainActivityTest.rows(seasons).contains("Netherlands\n"));
+        View season = seasons.getExpandableListAdapter().getGroupView(0, true, null, seasons);
+        assertEquals("WORLD CUP 2014\n", StandInServer.allText(season));
+        assertTrue(StandInServer.contrast((TextView) season.findViewById(R.id.league_name)) >= 3);
     }
 }

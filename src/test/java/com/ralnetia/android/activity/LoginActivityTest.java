@@ -28,7 +28,7 @@ public class LoginActivityTest {
     public StandInServer server = new StandInServer();
 
     /** Fills the e-mail form opened by button and sends it; returns the form once it is answered. */
-    private static SofaSignUpLoginActivity send(LoginActivity login, int button, String name, String email, String password) throws Exception {
+    public static SofaSignUpLoginActivity send(LoginActivity login, int button, String name, String email, String password) throws Exception {
         ShadowToast.reset();
         login.findViewById(button).performClick();
         Intent form = shadowOf(login).getNextStartedActivityForResult().intent;

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
@@ -23,22 +24,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Rule
     public StandInServer server = new StandInServer();
 
     public static MainActivity launch() {
+        return start().get();
+    }
+
+    /** Starts the app as a launcher does; the main screen's controller. */
+    public static ActivityController<MainActivity> start() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     public static EventListFragment liveList(MainActivity main) {
@@ -50,7 +59,7 @@ public class MainActivityTest {
         throw new AssertionError("no list");
     }
 
-    static String rows(ListView list) {
+    public static String rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -70,9 +79,15 @@ public class MainActivityTest {
         assertTrue(shown, !shown.contains("Liverpool"));
 
         ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.drawer_list);
+        // the "Sports" section is its title alone, with no empty band below it
+        View section = drawer.getExpandableListAdapter().getGroupView(1, false, null, drawer);
+        assertEquals("Sports\n", StandInServer.allText(section));
+        assertEquals(section.findViewById(R.id.section_drawer).getHeight(), section.getHeight());
         drawer.expandGroup(2);
         int basketball = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2));
-        drawer.performItemClick(drawer.getExpandableListAdapter().getChildView(2, 2, false, null, drawer), basketball, 0);
+        View child = drawer.getExpandableListAdapter().getChildView(2, 2, false, null, drawer);
+        assertEquals("Basketball\n", StandInServer.allText(child));
+        drawer.performItemClick(child, basketball, 0);
         StandInServer.waitFor(() -> rows(live.listView).contains("Lakers"));
 
         assertEquals("Basketball", main.getSupportActionBar().getTitle());
@@ -80,7 +95,7 @@ public class MainActivityTest {
     }
 
     /** The views of a type under view. */
-    static List<View> viewsOf(View view, Class<?> type) {
+    public static List<View> viewsOf(View view, Class<?> type) {
         List<View> found = new ArrayList<View>();
         if (type.isInstance(view)) {
             found.add(view);
@@ -117,6 +132,11 @@ public class MainActivityTest {
                 .findViewById(R.id.has_events_id).getVisibility() == View.VISIBLE);
 
         calendar.performItemClick(calendar.getAdapter().getView(todayCell, null, calendar), todayCell, 0);
+        // picked, today's cell is drawn as selected and its dot still stands out
+        View picked = calendar.getAdapter().getView(todayCell, null, calendar);
+        assertTrue(StandInServer.shown(picked.findViewById(R.id.has_events_id)));
+        assertTrue(StandInServer.contrast(StandInServer.colourBehind(picked.findViewById(R.id.has_events_id)), StandInServer.colourBehind(picked)) >= 3);
+        assertTrue(StandInServer.contrast((TextView) picked.findViewById(R.id.day_gridcell)) >= 3);
 
         assertEquals(View.GONE, main.findViewById(R.id.calendar_container).getVisibility());
         assertEquals(1, main.getSupportActionBar().getSelectedNavigationIndex());

@@ -1,15 +1,24 @@
 package com.ralnetia.android.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.database.DataBaseAPI;
-import com.ralnetia.android.database.DataBaseHelper;
+import com.ralnetia.android.fragments.FavoriteFragment;
 import com.ralnetia.android.helper.SofaLinearLayout;
 
 import org.junit.Rule;
@@ -17,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTeamsTest {
@@ -39,7 +51,8 @@ public class MyTeamsTest {
             return arsenal;
         });
 
-        final MainActivity main = MainActivityTest.launch();
+        ActivityController<MainActivity> mainScreen = MainActivityTest.start();
+        final MainActivity main = mainScreen.get();
         main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(2));
         // the team and its games: the next one against Liverpool
         StandInServer.waitFor(() -> {
@@ -49,24 +62,64 @@ public class MyTeamsTest {
         });
         String shown = FavoriteTest.myGames(main);
         assertTrue(shown, shown.indexOf("Arsenal") < shown.indexOf("Liverpool"));
+        // the followed team's circle is ticked
+        assertTrue(((CheckBox) myTeamRow(main).findViewById(R.id.team_checkbox)).isChecked());
+
+        // removed on the sort screen, the team leaves My games when the main screen is back
+        mainScreen.pause().stop();
+        ActivityController<SortMyTeamsActivity> sort = Robolectric.buildActivity(SortMyTeamsActivity.class).setup();
+        final ListView teams = (ListView) sort.get().findViewById(android.R.id.list);
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return MainActivityTest.rows(teams).contains("Arsenal"); });
+        remove(teams);
+        sort.pause().stop();
+        mainScreen.restart().resume();
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return !FavoriteTest.myGames(main).contains("Arsenal"); });
     }
 
-    @Test
-    public void aFollowedTeamIsRemovedOnTheSortScreen() throws Exception {
-        final SortMyTeamsActivity sort = Robolectric.buildActivity(SortMyTeamsActivity.class).setup().get();
-        DataBaseHelper.addMyTeams(sort, "football", "Arsenal", 1);
-        final ListView teams = (ListView) sort.findViewById(android.R.id.list);
-        StandInServer.waitFor(() -> {
-            StandInServer.runStartedServices();
-            return MainActivityTest.rows(teams).contains("Arsenal");
-        });
+    /** The first team's row in My games. */
+    private static View myTeamRow(MainActivity main) {
+        ExpandableListView list = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FavoriteFragment) {
+                list = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
+            }
+        }
+        return list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+    }
 
+    /** Removes the first team of the sort screen through its box and the dialog. */
+    private static void remove(final ListView teams) throws Exception {
         // the row's remove box carries the team's id as its own
         MainActivityTest.viewsOf(teams.getAdapter().getView(0, null, teams), SofaLinearLayout.class).get(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button_remove).performClick();
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return !MainActivityTest.rows(teams).contains("Arsenal"); });
+    }
+
+    @Test
+    public void aTeamPickedInTheSearchIsFollowedAndRemovedOnTheSortScreen() throws Exception {
+        final SortMyTeamsActivity sort = Robolectric.buildActivity(SortMyTeamsActivity.class).setup().get();
+        final View screen = sort.getWindow().getDecorView();
+        StandInServer.waitFor(() -> StandInServer.allText(screen).contains(sort.getString(R.string.no_sort)));
+
+        shadowOf(sort).clickMenuItem(R.id.menu_item_search);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        final AutoCompleteTextView search = (AutoCompleteTextView) sort.findViewById(R.id.test_auto_complete);
+        StandInServer.waitFor(() -> StandInServer.shown(search) && search.getAdapter().getCount() == 0 && !StandInServer.shown(sort.findViewById(R.id.progress)));
+        search.setText("arse");
+        // the one suggestion, picked as a tap on the drop-down picks it
+        ListAdapter suggestions = search.getAdapter();
+        StandInServer.waitFor(() -> suggestions.getCount() == 1);
+        ListView dropDown = new ListView(sort);
+        dropDown.setAdapter(suggestions);
+        assertEquals("Arsenal\nEngland\n", StandInServer.allText(suggestions.getView(0, null, dropDown)));
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, suggestions.getItemId(0));
+
+        final ListView teams = (ListView) sort.findViewById(android.R.id.list);
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return MainActivityTest.rows(teams).contains("Arsenal"); });
+        remove(teams);
         StandInServer.waitFor(() -> {
             StandInServer.runStartedServices();
-            return !MainActivityTest.rows(teams).contains("Arsenal");
+            return StandInServer.allText(screen).contains(sort.getString(R.string.no_sort));
         });
     }
 }

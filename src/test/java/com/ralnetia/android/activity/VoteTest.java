@@ -1,8 +1,10 @@
 package com.ralnetia.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralnetia.android.R;
@@ -13,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoteTest {
 
     @Rule
@@ -27,8 +31,15 @@ public class VoteTest {
         StandInServer.waitFor(() -> details.getSupportActionBar().getTabCount() == 4
                 && "4.00".equals(((TextView) details.findViewById(R.id.odds_x)).getText().toString()));
 
-        details.findViewById(R.id.percentage_X_relative_layout).performClick();
-        StandInServer.waitFor(() -> "1".equals(((TextView) details.findViewById(R.id.votes_x_count)).getText().toString()));
-        assertEquals("0", ((TextView) details.findViewById(R.id.votes_1_count)).getText().toString());
+        View draw = details.findViewById(R.id.percentage_X_relative_layout);
+        assertEquals("X\n", StandInServer.allText(draw));
+        StandInServer.tap(draw);
+        final View column = details.findViewById(R.id.votes_x_count_container);
+        StandInServer.waitFor(() -> StandInServer.allText(column).endsWith("\n1\n+ you\n"));
+        assertEquals("0\n", StandInServer.allText(details.findViewById(R.id.votes_1_count)));
+        // the chosen share stands out in white on its own colour
+        TextView share = (TextView) details.findViewById(R.id.percentageXTextView);
+        assertTrue(StandInServer.allText(share), StandInServer.allText(share).startsWith("100"));
+        assertTrue(StandInServer.contrast(share) >= 3);
     }
 }

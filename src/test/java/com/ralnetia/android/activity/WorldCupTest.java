@@ -3,9 +3,12 @@ package com.ralnetia.android.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ralnetia.android.StandInServer;
+import com.ralnetia.android.fragments.WorldMatchesFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +30,17 @@ public class WorldCupTest {
         // the groups' tables, counted from their games
         StandInServer.waitFor(() -> StandInServer.allText(screen).contains("WORLD CUP, GROUP A")
                 && StandInServer.allText(screen).contains("1\nBrazil\n1\n1\n0\n0\n3:1\n3\n"));
+        // every group's games, the last of each group too
+        worldCup.getSupportActionBar().selectTab(worldCup.getSupportActionBar().getTabAt(1));
+        StandInServer.waitFor(() -> {
+            String matches = "";
+            for (Fragment page : worldCup.getSupportFragmentManager().getFragments()) {
+                if (page instanceof WorldMatchesFragment) {
+                    matches = MainActivityTest.rows((ListView) MainActivityTest.viewsOf(page.getView(), ListView.class).get(0));
+                }
+            }
+            return matches.contains("Croatia") && matches.contains("Cameroon") && matches.contains("Netherlands");
+        });
         // the top scorers of all groups, most goals first
         worldCup.getSupportActionBar().selectTab(worldCup.getSupportActionBar().getTabAt(2));
         StandInServer.waitFor(() -> StandInServer.allText(screen).contains("Nico Silva"));

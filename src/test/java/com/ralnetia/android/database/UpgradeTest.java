@@ -9,15 +9,27 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import com.ralnetia.android.StandInServer;
+import com.ralnetia.android.data.Event;
+import com.ralnetia.android.data.Sport;
+import com.ralnetia.android.data.Tournament;
 import com.ralnetia.android.helper.UpdateHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -55,5 +67,35 @@ public class UpgradeTest {
         assertEquals(-1, value("aussie-rules", "period_start"));
         assertEquals(0, value("aussie-rules", "current_score"));
         assertEquals(1, value("football", "current_score"));
+    }
+
+    @Test
+    public void aVersion13EventsTableGetsTheColumnsThatStarringAGameWrites() throws Exception {
+        // the events table as version 13 left it, without the seven columns of version 14
+        SQLiteDatabase db = new DataBaseSQLiteHelper(app, 15).getWritableDatabase();
+        List<String> columns = new ArrayList<>();
+        Cursor events = db.rawQuery("SELECT * FROM EventsTable", null);
+        columns.addAll(Arrays.asList(events.getColumnNames()));
+        events.close();
+        columns.removeAll(Arrays.asList("HOME_OVERTIME", "HOME_PENALTIES", "HOME_AGGREGATED", "AWAY_OVERTIME",
+                "AWAY_PENALTIES", "AWAY_AGGREGATED", "AGGREGATED_WINNER_CODE"));
+        assertEquals(43, columns.size());
+        db.execSQL("CREATE TABLE OldEvents AS SELECT " + String.join(", ", columns) + " FROM EventsTable");
+        db.execSQL("DROP TABLE EventsTable");
+        db.execSQL("ALTER TABLE OldEvents RENAME TO EventsTable");
+        db.setVersion(13);
+        db.close();
+
+        // starring Arsenal - Chelsea writes the game with those columns
+        Event game = new Event(new Tournament(new Sport())) { };
+        game.setId(1001);
+        DataBaseHelper.addToMyGames(app, game, false, false, false);
+        StandInServer.waitFor(() -> {
+            StandInServer.runStartedServices();
+            Cursor stored = app.getContentResolver().query(DataBaseAPI.EVENT_URI, null, null, null, null);
+            boolean saved = stored.moveToFirst() && stored.getInt(0) == 1001;
+            stored.close();
+            return saved;
+        });
     }
 }

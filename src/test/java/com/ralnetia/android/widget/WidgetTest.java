@@ -1,18 +1,26 @@
 package com.ralnetia.android.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.activity.FavoriteTest;
+import com.ralnetia.android.activity.LeaguesDetailsActivity;
+import com.ralnetia.android.activity.MainActivity;
+import com.ralnetia.android.activity.MainActivityTest;
+import com.ralnetia.android.activity.StartActivity;
 import com.ralnetia.android.service.WidgetService;
 
 import org.junit.Rule;
@@ -21,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -51,5 +61,28 @@ public class WidgetTest {
         }
         assertTrue(shown.toString(), shown.toString().contains("Premier League") && shown.toString().contains("Arsenal")
                 && shown.toString().contains("Chelsea"));
+
+        // a tap on the tournament row launches the list's template (StartActivity) filled in with the
+        // row's extras, as a launcher does; the row, applied as a collection's child (flag 2), holds them
+        RemoteViews row = rows.getViewAt(0);
+        RemoteViews.class.getMethod("addFlags", int.class).invoke(row, 2);
+        Object response = row.apply(app, new FrameLayout(app)).findViewById(R.id.rlTournamentContainer)
+                .getTag(Resources.getSystem().getIdentifier("fillInIntent", "id", "android"));
+        Field fillIn = response.getClass().getDeclaredField("mFillIntent");
+        fillIn.setAccessible(true);
+        Intent tap = new Intent(app, StartActivity.class).putExtra("FLAG_WIDGET", true);
+        tap.fillIn((Intent) fillIn.get(response), 0);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, tap).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Intent league = shadowOf(main).getNextStartedActivity();
+        assertEquals(LeaguesDetailsActivity.class.getName(), league.getComponent().getClassName());
+        final LeaguesDetailsActivity details = Robolectric.buildActivity(LeaguesDetailsActivity.class, league).setup().get();
+        StandInServer.waitFor(() -> {
+            String table = "";
+            for (View standings : MainActivityTest.viewsOf(details.getWindow().getDecorView(), ListView.class)) {
+                table += MainActivityTest.rows((ListView) standings);
+            }
+            return table.contains("PREMIER LEAGUE") && table.contains("Arsenal");
+        });
     }
 }
