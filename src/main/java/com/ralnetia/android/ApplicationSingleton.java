@@ -396,15 +396,20 @@ public enum ApplicationSingleton {
 		final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice,tmSerial,androidId;
 
-		// Any failure while reading the phone or secure ids, such as a missing permission,
-		// generates a fresh random id and stores it. Every call that fails this way replaces the
-		// stored id with a new one.
+		// Any failure while reading the phone or secure ids, such as a missing permission, keeps
+		// the id already known or stored, and generates and stores a random id only when there is
+		// none.
 		try {
 			tmDevice = tm.getDeviceId();
 			tmSerial = tm.getSimSerialNumber();
 			androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
-			generateUUID(context);
+			if(uuid == null || uuid.equals("")){
+				setUuid(PreferenceManager.getDefaultSharedPreferences(context).getString(INSTALLATION, ""));
+			}
+			if(uuid.equals("")){
+				generateUUID(context);
+			}
 			return uuid;
 		}
 		// Lookup order is the in-memory value, then the stored INSTALLATION preference, then an id
@@ -441,6 +446,9 @@ public enum ApplicationSingleton {
 						this.uuid = uuid.toString();
 					}else if(tmSerial!=null  && tmDevice == null){
 						UUID uuid = new UUID(0, ((long)tmSerial.hashCode()));
+						this.uuid = uuid.toString();
+					}else{
+						UUID uuid = new UUID(0, ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 						this.uuid = uuid.toString();
 					}
 				}
@@ -609,6 +617,7 @@ public enum ApplicationSingleton {
 				String fontPath = FLAGS_FOLDER + "/" + folder+"/"+s + FLAGS_EXTENSION;
 				inputStream = assetManager.open(fontPath);
 				flagBitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				
 				// Evicts the least recently used flag before inserting, keeping at most CACHE_SIZE
 				// (20) bitmaps.
@@ -648,6 +657,7 @@ public enum ApplicationSingleton {
 					String fontPath = FLAGS_FOLDER + "/" + folder+"/"+fileName + FLAGS_EXTENSION;
 					inputStream = assetManager.open(fontPath);
 					flagBitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					
 					if(flagsCache.size() >= CACHE_SIZE)
 					{

@@ -115,10 +115,11 @@ public class GCMIntentService extends IntentService {
 	}
 	
     /**
-     * register() blocks on the network, so it runs on an AsyncTask. This uses the fields gcm and
-     * regid, not the locals in onHandleIntent. Failures only produce the ignored return message.
+     * register() blocks on the network, so it runs on an AsyncTask, which this worker waits for so
+     * that the wake lock is held until it ends. This uses the fields gcm and regid, not the locals
+     * in onHandleIntent. Failures only produce the ignored return message.
      */
-    private void newRegistation(){
+    private void newRegistation() throws Exception {
 	new AsyncTask<Void, String, String>() {
 		
 			
@@ -149,7 +150,7 @@ public class GCMIntentService extends IntentService {
 		}
 			    
 		    
-	}.execute(null, null, null);
+	}.execute(null, null, null).get();
 }
 
 }

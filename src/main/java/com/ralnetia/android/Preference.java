@@ -140,8 +140,8 @@ public class Preference extends SherlockPreferenceActivity implements SharedPref
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                finish();
                 setMyResult();
+                finish();
             }
             catch(Exception ex){
 				Crashlytics.logException(ex);

@@ -336,7 +336,14 @@ public class LeaguesCountryActivity extends SherlockActivity implements Expandab
 					intent.putExtra("SUBTITLE_POPUP", CalculateDate.INSTANCE.getFullTime(System.currentTimeMillis()));
 					intent.putExtra("INFO_POPUP", error.toString());
 					context.sendBroadcast(intent);
-
+					// The group asked for stops showing that it is downloading, and the refresh ends.
+					if (tag instanceof Integer) {
+						groupList.get((Integer) tag).setDownloading(false);
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					mPullToRefreshAttacher.finishRefresh();
 				}
 			}) {
 

@@ -56,8 +56,8 @@ public class PlayerDetailsActivity extends SherlockFragmentActivity {
 		// The default icon shows until the remote image loads, and stays if the load fails.
 		imgPlayerImage.setDefaultImageResId(R.drawable.ico_profile_default);
 		String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.PLAYER_IMAGE, "id", "" + playerId);
-		imgPlayerImage.setImageUrl(url, ApplicationSingleton.INSTANCE.getImageLoader(context));
 		context = this;
+		imgPlayerImage.setImageUrl(url, ApplicationSingleton.INSTANCE.getImageLoader(context));
 	}
 
 	public String getPlayerId() {

@@ -214,7 +214,6 @@ public class SofaSignUpLoginActivity extends SherlockActivity implements View.On
      */
     private void sofaLoginData() {
         mConnectionProgressDialog.setMessage(getString(R.string.signing_in, "SportsApp"));
-        mConnectionProgressDialog.show();
         JSONObject parametars = new JSONObject();
         try {
             parametars.put("password", password.getText().toString());
@@ -224,8 +223,9 @@ public class SofaSignUpLoginActivity extends SherlockActivity implements View.On
             e.printStackTrace();
         }
         final String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.SOFA_LOGIN);
-        // When no URL is built, no request is sent.
+        // When no URL is built, no request is sent and no dialog shown.
         if (url != null) {
+            mConnectionProgressDialog.show();
             JsonRequest<Object> req = new JsonRequest<Object>(Request.Method.POST, url, parametars.toString(), new Response.Listener<Object>() {
                 @SuppressWarnings("unchecked")
                 @Override
@@ -276,6 +276,8 @@ public class SofaSignUpLoginActivity extends SherlockActivity implements View.On
             req.setRetryPolicy(policy);
             // Caching is off so an earlier reply is never served in place of a fresh one.
             req.setShouldCache(false);
+            // Tagged with this screen, which cancels it when destroyed.
+            req.setTag(this);
             requestQueue.add(req);
         }
     }
@@ -286,7 +288,6 @@ public class SofaSignUpLoginActivity extends SherlockActivity implements View.On
      */
     private void sofaSignUpData() {
         mConnectionProgressDialog.setMessage(getString(R.string.signing_in, "SportsApp"));
-        mConnectionProgressDialog.show();
         JSONObject parametars = new JSONObject();
         try {
             parametars.put("fullName", name.getText().toString());
@@ -298,6 +299,7 @@ public class SofaSignUpLoginActivity extends SherlockActivity implements View.On
         }
         final String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.SOFA_SIGN_UP);
         if (url != null) {
+            mConnectionProgressDialog.show();
             JsonRequest<Object> req = new JsonRequest<Object>(Request.Method.POST, url, parametars.toString(), new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
@@ -334,6 +336,8 @@ public class SofaSignUpLoginActivity extends SherlockActivity implements View.On
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
             req.setRetryPolicy(policy);
             req.setShouldCache(false);
+            // Tagged with this screen, which cancels it when destroyed.
+            req.setTag(this);
             requestQueue.add(req);
         }
     }
@@ -412,6 +416,14 @@ public class SofaSignUpLoginActivity extends SherlockActivity implements View.On
             }
         };
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending request goes with the screen, and its dialog is closed.
+        requestQueue.cancelAll(this);
+        mConnectionProgressDialog.dismiss();
+        super.onDestroy();
     }
 
 }

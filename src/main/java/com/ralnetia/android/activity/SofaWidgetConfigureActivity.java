@@ -127,6 +127,7 @@ public class SofaWidgetConfigureActivity extends Activity {
 
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         appWidgetManager = AppWidgetManager.getInstance(context);

@@ -256,7 +256,6 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 
 			case R.id.menu_item_search:
 			{
-				sendOnAnalytics(START_SEARCH, "");
 			//Check if user are on search mode or not
 				if (llSearch.getVisibility() == View.VISIBLE) 
 				{
@@ -270,6 +269,7 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 				} 
 				else 
 				{
+					sendOnAnalytics(START_SEARCH, "");
 					llSearch.startAnimation(mSlideInTop);
 					item.setIcon(context.getResources().getDrawable(
 							R.drawable.ic_action_navigation_accept));
@@ -285,6 +285,8 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 									// the cancel icon until onLoadFinish swaps them back.
 									selectedSport = (String) ApplicationSingleton.INSTANCE.getSportList().get(
 													position);
+									// The last sport's pending answer must not fill the new list.
+									ApplicationSingleton.INSTANCE.getRequestQueue(context).cancelAll(REQUEST_TAG);
 									list.clear();
 									refreshView();
 									textView.setText("");
@@ -451,6 +453,9 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		 registerReceiver(mMessageReceiver, new IntentFilter("MY_TEAM_ACTION"));
+		// A team download that onPause cancelled starts again.
+		if (progress.getVisibility() == View.VISIBLE)
+			refreshView();
 	}
 	/*Unbind drawables of the layout*/
 	@Override
@@ -505,6 +510,9 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 									errorIntent
 											.putExtra("INFO_POPUP", error.toString());
 									context.sendBroadcast(errorIntent);
+									// The cancel icon comes back in place of the progress bar.
+									image.setVisibility(View.VISIBLE);
+									progress.setVisibility(View.GONE);
 							}
 						}) {
 					@Override

@@ -285,15 +285,21 @@ public class StartActivity extends Activity{
 						path.mkdirs();
 					}
 					File f = new File(path, soundName + ".mp3");
-					OutputStream myOutput = new FileOutputStream(f);
-					byte[] buffer = new byte[1024];
-					int length;
-					// A read result of -1 at end of stream, or 0, stops the copy.
-					while ((length = mySound.read(buffer)) > 0) {
-						myOutput.write(buffer, 0, length);
+					OutputStream myOutput = null;
+					try {
+						myOutput = new FileOutputStream(f);
+						byte[] buffer = new byte[1024];
+						int length;
+						// A read result of -1 at end of stream, or 0, stops the copy.
+						while ((length = mySound.read(buffer)) > 0) {
+							myOutput.write(buffer, 0, length);
+						}
+					} finally {
+						if (myOutput != null) {
+							myOutput.close();
+						}
+						mySound.close();
 					}
-					myOutput.close();
-					mySound.close();
 
 					// replace any earlier media entry for this file with a notification sound entry
 					Uri newUri = MediaStore.Audio.Media.getContentUriForPath(f.getAbsolutePath());
@@ -462,7 +468,7 @@ public class StartActivity extends Activity{
 					public void onResponse(final JSONArray json) {
 						AbstractParser parser = MainParserSingleton.INSTANCE.selectParser(
 								String.valueOf(url4));
-						ArrayList<PinnedLeague> pinnedLeaguesList = null;
+						ArrayList<PinnedLeague> pinnedLeaguesList = new ArrayList<PinnedLeague>();
 						if (parser != null) {
 							pinnedLeaguesList = (ArrayList<PinnedLeague>) parser.parse(
 									json,

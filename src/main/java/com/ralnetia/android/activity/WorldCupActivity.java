@@ -95,7 +95,8 @@ public class WorldCupActivity extends SherlockFragmentActivity implements Action
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         requestQueue = ApplicationSingleton.INSTANCE.getRequestQueue(this);
         mConnectionProgressDialog = new ProgressDialog(this);
-        // The dialog cannot be dismissed by the user. It is closed only in onLoadFinish.
+        // The dialog cannot be dismissed by the user. It is closed in onLoadFinish, which a failed
+        // load runs too, or when the screen is destroyed.
         mConnectionProgressDialog.setCancelable(false);
         mConnectionProgressDialog.setCanceledOnTouchOutside(false);
         mConnectionProgressDialog.setMessage(getString(R.string.loading_brazil));
@@ -219,6 +220,7 @@ public class WorldCupActivity extends SherlockFragmentActivity implements Action
                                 Crashlytics.logException(e);
                                 Crashlytics.log(message);
                             }
+                            onLoadFinish();
                         }
                     }
             );
@@ -227,6 +229,8 @@ public class WorldCupActivity extends SherlockFragmentActivity implements Action
             requestArray.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
             // Caching is off, so every load goes to the server.
             requestArray.setShouldCache(false);
+            // Tagged with this screen, which cancels it when destroyed.
+            requestArray.setTag(this);
             requestQueue.add(requestArray);
         }
     }
@@ -270,6 +274,8 @@ public class WorldCupActivity extends SherlockFragmentActivity implements Action
     protected void onDestroy() {
         // Destroy the AdView.
         adView.destroy();
+        requestQueue.cancelAll(this);
+        mConnectionProgressDialog.dismiss();
         super.onDestroy();
     }
 

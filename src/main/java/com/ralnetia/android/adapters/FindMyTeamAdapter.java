@@ -113,8 +113,9 @@ public class FindMyTeamAdapter extends BaseAdapter implements Filterable{
 					regex += Pattern.quote(String.valueOf(constraint.charAt(i)).toLowerCase()) + ".*";
 				}
 				// Typing "ab" builds \Qa\E.*\Qb\E.* and the substring drops the trailing ".*",
-				// leaving \Qa\E.*\Qb\E. Pattern.quote keeps characters like "." literal.
-				Pattern pattern = Pattern.compile(regex.substring(0, regex.length() - 2));
+				// leaving \Qa\E.*\Qb\E. Pattern.quote keeps characters like "." literal. An empty
+				// constraint matches every team.
+				Pattern pattern = Pattern.compile(regex.isEmpty() ? regex : regex.substring(0, regex.length() - 2));
 				// Let's check the list is not empty
 				if (orig != null && orig.size() > 0) {
 					int size = 0;

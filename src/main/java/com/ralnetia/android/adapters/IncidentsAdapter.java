@@ -94,13 +94,13 @@ public class IncidentsAdapter extends ArrayAdapter<AbstractIncidentData> {
                 } else
                     convertView.setBackgroundResource(R.drawable.card_mid);
             } else {
-                if (position == 0 && getCount() > 1)
+                if (getCount() == 1)
+                    convertView.setBackgroundResource(R.drawable.card_whole);
+                else if (position == 0)
                     convertView.setBackgroundResource(R.drawable.card_top);
                 else if (position == getCount() - 1)
                     convertView.setBackgroundResource(R.drawable.card_bot);
-                else if (getCount() == 1) {
-                    convertView.setBackgroundResource(R.drawable.card_whole);
-                } else
+                else
                     convertView.setBackgroundResource(R.drawable.card_mid);
             }
         }

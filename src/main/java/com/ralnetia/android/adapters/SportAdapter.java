@@ -779,7 +779,7 @@ public class SportAdapter extends BaseAdapter {
         holder.rowTeam.setVisibility(View.GONE);
 
         // set title logo and title
-        if (tournament.getCategoryName().toLowerCase().contains("international")) {
+        if (tournament.getCategoryName().toLowerCase(Locale.US).contains("international")) {
             holder.countryName.setVisibility(View.GONE);
         } else {
             holder.countryName.setVisibility(View.VISIBLE);
@@ -942,8 +942,8 @@ public class SportAdapter extends BaseAdapter {
 
     /**
      * Acts on the box state already flipped by the caller. When the box is checked the event is
-     * added to my games. If addToMyGames returns false, no toast is shown and the box is unchecked
-     * again.
+     * added to my games. If addToMyGames returns false, no toast is shown and the box and the
+     * event's type are set back.
      */
     private void checkBoxLogic(Event event, View v) {
         if (event.getType() != Event.Type.MY_TEAMS) {
@@ -952,6 +952,7 @@ public class SportAdapter extends BaseAdapter {
             Toast toast = ApplicationSingleton.INSTANCE.getToastInstance(context);
 
             if (box.isChecked()) {
+                Event.Type type = event.getType();
                 event.setType(Event.Type.MY_GAMES);
 
                 boolean addToMygames = DataBaseHelper.addToMyGames(context, event, sendToServer,
@@ -961,6 +962,7 @@ public class SportAdapter extends BaseAdapter {
                     toast.show();
                 } else {
                     box.setChecked(false);
+                    event.setType(type);
                 }
 
             } else {
@@ -991,7 +993,7 @@ public class SportAdapter extends BaseAdapter {
 
     /**
      * Unchecking removes the team and clears its selected flag. Checking stores the team by sport,
-     * name and id but leaves the flag unchanged.
+     * name and id and sets the flag.
      */
     void myTeamLogic(MyTeamData data, View v) {
         CheckBox box = (CheckBox) v.findViewById(R.id.team_checkbox);
@@ -999,6 +1001,7 @@ public class SportAdapter extends BaseAdapter {
         if (box.isChecked()) {
             DataBaseHelper.addMyTeams(context, data.getSportName(),
                     data.getName(), data.getId());
+            data.setSelected(true);
         } else {
             DataBaseHelper.removeFromMyTeams(context, data.getId());
             data.setSelected(false);

@@ -170,6 +170,10 @@ public class StandingsAdapter extends ArrayAdapter<StandingsRow> {
                     holder.headerStandings[i].setText(data.get(position + 1).getKey(i, true));
                     holder.headerStandings[i].setVisibility(View.VISIBLE);
                 }
+                // Labels a recycled view kept from a header with more keys are hidden.
+                for (int i = data.get(position + 1).getHeaderKeysCount(); i < holder.headerStandings.length; i++) {
+                    holder.headerStandings[i].setVisibility(View.GONE);
+                }
 
                 holder.footerLL.setVisibility(View.GONE);
                 holder.rowLL.setVisibility(View.GONE);
@@ -234,6 +238,10 @@ public class StandingsAdapter extends ArrayAdapter<StandingsRow> {
                 } else {
                     holder.standings[i - 3].setTextColor(context.getResources().getColor(R.color.k_00));
                 }
+            }
+            // Columns a recycled view kept from a row with more keys are hidden.
+            for (int i = Math.max(0, row.getKeysCount() - 3); i < holder.standings.length; i++) {
+                holder.standings[i].setVisibility(View.GONE);
             }
 
             // getResource(0) is transparent, so rows without a promotion show no rank marker.

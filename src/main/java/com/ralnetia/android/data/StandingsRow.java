@@ -199,16 +199,14 @@ public class StandingsRow {
             String min = time.split(":")[1];
             TimeZone tz = TimeZone.getDefault();
 
-            Date now = new Date();
-            // The offset is taken for the current instant, not for the parsed date.
-            int timeZoneOffset = tz.getOffset(now.getTime());
             String dateString = day + "." + month + "." + year
                     + " " + hour + ":" + min;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
                 Date mDate = sdf.parse(dateString);
                 long timeInMilliseconds = mDate.getTime();
-                timeInMilliseconds = timeInMilliseconds + timeZoneOffset;
+                // The offset is taken for the parsed date, not for the current instant.
+                timeInMilliseconds = timeInMilliseconds + tz.getOffset(timeInMilliseconds);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(timeInMilliseconds);
 

@@ -174,7 +174,7 @@ public class StatisticsData {
         temp[6] = getString(ThrowIns);
         temp[7] = getString(GoalkeeperSaves);
         temp[8] = getString(GoalKicks);
-        temp[9] = getString(BallPossession);
+        temp[9] = getString(Fouls);
         return temp;
     }
 

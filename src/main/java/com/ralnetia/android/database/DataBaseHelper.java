@@ -180,17 +180,17 @@ public class DataBaseHelper {
         val.put("SEASON_ID", event.getTournament().getSeasonId());
         val.put("TOURNAMENT_UNIQUE_ID", event.getTournament().getTournamentUniqueId());
 
-        // Sub-team columns are put only when a sub-team list is present. An update leaves columns
+        // Sub-team columns are put only when both sub-teams are present. An update leaves columns
         // missing from the values unchanged, so earlier stored sub-team IDs and names stay in
         // place.
-        if (event.getHomeTeam().getSubTeams() != null && event.getHomeTeam().getSubTeams().size() >= 1) {
+        if (event.getHomeTeam().getSubTeams() != null && event.getHomeTeam().getSubTeams().size() >= 2) {
             val.put("HOME_1_ID", event.getHomeTeam().getSubTeams().get(0).getId());
             val.put("HOME_2_ID", event.getHomeTeam().getSubTeams().get(1).getId());
 
             val.put("HOME_1_NAME", event.getHomeTeam().getSubTeams().get(0).getName());
             val.put("HOME_2_NAME", event.getHomeTeam().getSubTeams().get(1).getName());
         }
-        if (event.getAwayTeam().getSubTeams() != null && event.getAwayTeam().getSubTeams().size() >= 1) {
+        if (event.getAwayTeam().getSubTeams() != null && event.getAwayTeam().getSubTeams().size() >= 2) {
             val.put("AWAY_1_ID", event.getAwayTeam().getSubTeams().get(0).getId());
             val.put("AWAY_2_ID", event.getAwayTeam().getSubTeams().get(1).getId());
 

@@ -252,6 +252,7 @@ public class DataBaseSQLiteHelper extends SQLiteOpenHelper {
 
 		//Get the teams that the user has inside the my teams section
 		ArrayList<MyTeamData> teamList = new ArrayList<>();
+		if (cursor != null) cursor.close();
 		cursor = db.rawQuery("SELECT * FROM MyTeamTable", null);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {

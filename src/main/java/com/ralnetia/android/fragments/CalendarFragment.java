@@ -48,8 +48,8 @@ public class CalendarFragment extends AbstractServerFragment implements AdapterV
     private CalendarFrameFragment calendarFrameFragment;
 
     /**
-     * Used when Android recreates the fragment; month, year, list, tag and frame reference then
-     * keep their defaults of 0, 0 and null.
+     * Used when Android recreates the fragment; onCreateView then reads month and year back from
+     * the arguments, makes the list and tag again and takes the frame as the parent fragment.
      */
     public CalendarFragment() {
     }
@@ -63,12 +63,23 @@ public class CalendarFragment extends AbstractServerFragment implements AdapterV
         REQUEST_TAG = "CALENDAR_REQUEST_TAG_-" + month + "-" + year;
         this.context = context;
         calendarFrameFragment = frameFragment;
+        Bundle arguments = new Bundle();
+        arguments.putInt("month", month);
+        arguments.putInt("year", year);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = null;
+        if (daysWithEvents == null) {
+            month = getArguments().getInt("month");
+            year = getArguments().getInt("year");
+            daysWithEvents = new ArrayList<CalendarHelperDate>();
+            REQUEST_TAG = "CALENDAR_REQUEST_TAG_-" + month + "-" + year;
+            calendarFrameFragment = (CalendarFrameFragment) getParentFragment();
+        }
         if (container == null) {
             // currently in a layout without a container, so no
             // reason to create our view.

@@ -642,7 +642,7 @@ public class DetailsFragment extends AbstractServerFragment implements Serializa
             tvScoreSlash.setText(context.getResources().getString(R.string.slash));
         }
         tvStageName.setText(tournament.getTournamentName());
-        if (tournament.getCategoryName().toLowerCase().contains("international")) {
+        if (tournament.getCategoryName().toLowerCase(Locale.US).contains("international")) {
             tvCountryName.setVisibility(View.GONE);
         } else {
             tvCountryName.setVisibility(View.VISIBLE);
@@ -796,7 +796,7 @@ public class DetailsFragment extends AbstractServerFragment implements Serializa
         // Two-row sports show the period table instead of the half-time row.
         if (tournament.getSport().getRow() == 2) {
             populateHeaderTable();
-        } else if (!event.getHomeScore().getPeriodToString("period1").equals("")) {
+        } else if (tournament.getSport().getRow() == 1 && !event.getHomeScore().getPeriodToString("period1").equals("")) {
             llHTContainer.setVisibility(View.VISIBLE);
             int homeHalfTime = Integer.parseInt(event.getHomeScore().getPeriodToString("period1"));
             int awayHalfTime = Integer.parseInt(event.getAwayScore().getPeriodToString("period1"));
@@ -1169,6 +1169,7 @@ public class DetailsFragment extends AbstractServerFragment implements Serializa
                 tvOdds2.setText(voteLogic.odds.getfractionalOdds2());
                 tvOddsTitleDecimal.setVisibility(View.GONE);
                 tvOddsTitleFraction.setVisibility(View.VISIBLE);
+                llFractionTitle.setVisibility(View.VISIBLE);
                 llFractionTitle.setBackgroundResource(R.drawable.card_header);
                 llDecimalTitle.setBackgroundResource(R.drawable.card_header_f0);
             } else {
@@ -1177,6 +1178,7 @@ public class DetailsFragment extends AbstractServerFragment implements Serializa
                 tvOdds2.setText(voteLogic.odds.getOdd2());
                 if (voteLogic.odds.hasFractions(isTwoRowSport)) {
                     tvOddsTitleFraction.setVisibility(View.GONE);
+                    llFractionTitle.setVisibility(View.VISIBLE);
                     llFractionTitle.setBackgroundResource(R.drawable.card_header_f0);
                 } else {
                     llFractionTitle.setVisibility(View.GONE);

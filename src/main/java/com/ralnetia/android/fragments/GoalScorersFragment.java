@@ -141,11 +141,19 @@ public class GoalScorersFragment extends AbstractServerFragment implements Expan
 	@Override
 	public void refreshView() {
 		// Each open group goes through expandGroup again so onGroupExpand re-requests its scorers.
-		// Collapsed groups are not refreshed.
+		// Collapsed groups are not refreshed. With no seasons the seasons are loaded again; with
+		// none open the refresh ends here.
+		boolean expanded = false;
 		for (int i = 0; i < groupList.size(); i++) {
 			if (listView.isGroupExpanded(i)) {
 				listView.expandGroup(i);
+				expanded = true;
 			}
+		}
+		if (groupList.isEmpty()) {
+			getSeasons();
+		} else if (!expanded) {
+			mPullToRefreshAttacher.finishRefresh();
 		}
 	}
 

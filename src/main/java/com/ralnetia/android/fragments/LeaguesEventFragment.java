@@ -111,11 +111,19 @@ public class LeaguesEventFragment extends AbstractServerFragment implements Expa
     @Override
     public void refreshView() {
         // Calling expandGroup on a group that is already open still fires onGroupExpand, which
-        // requests that season's events again. Collapsed seasons are not fetched.
+        // requests that season's events again. Collapsed seasons are not fetched. With no seasons
+        // the seasons are loaded again; with none open the refresh ends here.
+        boolean expanded = false;
         for (int idx = 0; idx < groupList.size(); idx++) {
-            if (listView.isGroupExpanded(idx))
+            if (listView.isGroupExpanded(idx)) {
                 listView.expandGroup(idx);
+                expanded = true;
+            }
         }
+        if (groupList.isEmpty())
+            getSeasons();
+        else if (!expanded)
+            mPullToRefreshAttacher.finishRefresh();
     }
 
     /**

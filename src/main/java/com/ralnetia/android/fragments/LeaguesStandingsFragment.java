@@ -103,11 +103,19 @@ public class LeaguesStandingsFragment extends AbstractServerFragment implements 
     @Override
     public void refreshView() {
         // Re-expanding an open group fires onGroupExpand again, which reloads that season's
-        // standings. Collapsed seasons are skipped.
+        // standings. Collapsed seasons are skipped. With no seasons the seasons are loaded again;
+        // with none open the refresh ends here.
+        boolean expanded = false;
         for (int idx = 0; idx < groupList.size(); idx++) {
             if (listView.isGroupExpanded(idx)) {
                 listView.expandGroup(idx);
+                expanded = true;
             }
+        }
+        if (groupList.isEmpty()) {
+            getSeasons();
+        } else if (!expanded) {
+            mPullToRefreshAttacher.finishRefresh();
         }
     }
 

@@ -280,6 +280,7 @@ public class StatisticsFragment extends AbstractServerFragment implements
             if (homeStatData[i] == 0 && awayStatData[i] == 0) {
                 statisticFields[i].setVisibility(View.GONE);
             } else {
+                statisticFields[i].setVisibility(View.VISIBLE);
                 if (homeStatData[i] == 0){
                     progressBars[i].setProgress(0);
                 }

@@ -83,12 +83,15 @@ public class WorldMatchesFragment extends AbstractServerFragment implements Adap
         mPullToRefreshAttacher.startRefresh();
 
         // One request per group; onLoadFinish rebuilds only after all of them report. With no
-        // groups nothing is requested and the list stays as it was.
+        // groups nothing is requested, the list stays as it was and the refresh ends here.
         counter = groups.size();
         for (int i = 0; i < groups.size(); i++) {
             String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.LEAGUES_EVENTS,
                     "id", groups.get(i).getTournamentId() + "", "seasonid","7528");
             getListFromServer(url, matches.get(i), REQUEST_TAG, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
+        }
+        if (groups.size() == 0) {
+            mPullToRefreshAttacher.finishRefresh();
         }
     }
 

@@ -152,16 +152,17 @@ public class RalneTiaNotificationHelper {
             openDetailsIntent.putExtra("notification_lineups_id", true);
             openDetailsIntent.setData(Uri.parse(openDetailsIntent.toURI()));
         } else if (notificationToShow.getOpen() == RalneTiaNotification.Type.MAIN) {
-            // MAIN, LOGIN and FRIEND set no data, so their intents are equal to each other, and a
-            // new one cancels the PendingIntent of an earlier such notification.
             openDetailsIntent.putExtra("open_main", true);
             openDetailsIntent.putExtra("notification_id", notificationData.getNotificationID());
+            openDetailsIntent.setData(Uri.parse(openDetailsIntent.toURI()));
         } else if (notificationToShow.getOpen() == RalneTiaNotification.Type.LOGIN) {
             openDetailsIntent.putExtra("open_login", true);
             openDetailsIntent.putExtra("notification_id", notificationData.getNotificationID());
+            openDetailsIntent.setData(Uri.parse(openDetailsIntent.toURI()));
         } else if (notificationToShow.getOpen() == RalneTiaNotification.Type.FRIEND) {
             openDetailsIntent.putExtra("open_friend", true);
             openDetailsIntent.putExtra("notification_id", notificationData.getNotificationID());
+            openDetailsIntent.setData(Uri.parse(openDetailsIntent.toURI()));
         }
         PendingIntent openDetailsPI = PendingIntent.getActivity(context, 0, openDetailsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 

@@ -59,8 +59,9 @@ public class ShareHelper {
 
     /**
      * Save the bitmap as PNG
+     * @return whether the file was written
      */
-    public static void savePic(Bitmap b, String strFileName) {
+    public static boolean savePic(Bitmap b, String strFileName) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(strFileName);
@@ -68,15 +69,22 @@ public class ShareHelper {
                 // PNG is lossless, so the quality value 90 has no effect.
                 b.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
-                fos.close();
             }
+            return true;
         } catch (FileNotFoundException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
         } catch (IOException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != fos) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        return false;
     }
 
     /**
@@ -86,7 +94,7 @@ public class ShareHelper {
     public static Intent setShare(Activity me, Event info) {
         // Fixed path in the shared Pictures directory, so each share overwrites the previous
         // screenshot.
-        String s = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "screenshot.jpeg";
+        String s = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "screenshot.png";
         File f1 = new File(s);
         if (!f1.exists()) {
             File picturesDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), Environment.DIRECTORY_PICTURES);
@@ -95,14 +103,16 @@ public class ShareHelper {
             f1 = new File(s);
         }
         Bitmap b = takeScreenShot(me);
-        savePic(b, s);
+        boolean saved = savePic(b, s);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         Uri uri = Uri.fromFile(f1);
         sharingIntent.setType("image/*");
         if (info != null) {
             sharingIntent.putExtra(Intent.EXTRA_TEXT, info.toString() + " " + me.getString(R.string.share_link) + " " + me.getString(R.string.sofa_hash_tag));
         }
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        if (saved) {
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        }
         // Reported each time the intent is built, whether or not the user completes the share.
         sendShareOnSofaServers(me);
         return sharingIntent;
@@ -113,7 +123,7 @@ public class ShareHelper {
      * @return intent
      */
     public static Intent setShare(Activity me, String info) {
-        String s = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "screenshot.jpeg";
+        String s = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "screenshot.png";
         File f1 = new File(s);
         if (!f1.exists()) {
             File picturesDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), Environment.DIRECTORY_PICTURES);
@@ -121,13 +131,15 @@ public class ShareHelper {
             f1 = new File(s);
         }
         Bitmap b = takeScreenShot(me);
-        savePic(b, s);
+        boolean saved = savePic(b, s);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         Uri uri = Uri.fromFile(f1);
         sharingIntent.setType("image/*");
         // The text is always added. A null info appears as "null".
         sharingIntent.putExtra(Intent.EXTRA_TEXT, info + " " + me.getString(R.string.share_link) + " " + me.getString(R.string.sofa_hash_tag));
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        if (saved) {
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        }
         sendShareOnSofaServers(me);
         return sharingIntent;
     }

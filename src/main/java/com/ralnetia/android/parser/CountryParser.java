@@ -36,7 +36,7 @@ public class CountryParser extends AbstractParser {
         JSONArray countryJson = (JSONArray) headerJson;
         MainListCountry country;
 
-        // A full rebuild discards everything in the caller's list, including whatever sits at
+        // A full rebuild discards everything in the caller's list and stores the countries from
         // position 0.
         if (dif == AbstractParser.DATE_FILTER.USE_DATE_FILTER) {
             Log.d("------url", "get " + countryJson.length());
@@ -69,13 +69,13 @@ public class CountryParser extends AbstractParser {
         } else {
             Log.d("------url", "ref " + countryJson.length());
 
-            // Position 0 of the list is not a country, so list item i maps to JSON item i - 1
-            for (int i = 1; i < ((ArrayList<Object>) list).size(); i++) {
+            // List item i maps to JSON item i, as the rebuild stored them
+            for (int i = 0; i < ((ArrayList<Object>) list).size(); i++) {
 
                 // optJSONObject returns null past the end of the array, so list entries without a
                 // JSON counterpart keep their old values. JSON entries beyond the list size are
                 // ignored.
-                JSONObject countryJSON = countryJson.optJSONObject(i - 1);
+                JSONObject countryJSON = countryJson.optJSONObject(i);
 
                 if (null != countryJSON) {
                     ((MainListCountry) ((ArrayList<Object>) list).get(i)).setId(countryJSON.optInt("id"));

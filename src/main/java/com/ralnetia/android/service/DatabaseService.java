@@ -107,6 +107,8 @@ public class DatabaseService extends IntentService{
 	 * Fetches team details from the server and inserts the team into database
 	 */
 	private void addMyTeamsSync(final Context context, int backgroundService) {
+		// The listeners read this intent's flags, not those of an intent handled later.
+		final boolean isSync = this.isSync;
 		// The fetch runs asynchronously: onHandleIntent returns before either listener runs.
 		String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.TEAM_DETAILS, "id", String
 				.valueOf(backgroundService));
@@ -181,6 +183,8 @@ public class DatabaseService extends IntentService{
 	 * @return always false
 	 */
 	public boolean addToMyGames(int backgroundService, final boolean sendToServer) {
+		// The listeners read this intent's flags, not those of an intent handled later.
+		final boolean isSync = this.isSync, isRefresh = this.isRefresh;
 		String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.DETAILS, "id", String
 				.valueOf(backgroundService));
 		JsonObjectRequest paramsReq = new JsonObjectRequest(Request.Method.GET,url,
@@ -324,15 +328,15 @@ public class DatabaseService extends IntentService{
 		values.put("TOURNAMENT_UNIQUE_ID", event.getTournament().getTournamentUniqueId());
 		values.put("LAST_UPDATE", System.currentTimeMillis());
 		values.put("HIGHLIGHTS", event.isHighlights());
-		// Sub-team columns are written only when a list is present and non-empty; otherwise they
-		// are left out of the row.
-		if (event.getHomeTeam().getSubTeams() != null && event.getHomeTeam().getSubTeams().size() >= 1) {
+		// Sub-team columns are written only when both sub-teams are present; otherwise they are
+		// left out of the row.
+		if (event.getHomeTeam().getSubTeams() != null && event.getHomeTeam().getSubTeams().size() >= 2) {
 			values.put("HOME_1_ID", event.getHomeTeam().getSubTeams().get(0).getId());
 			values.put("HOME_2_ID", event.getHomeTeam().getSubTeams().get(1).getId());
 			values.put("HOME_1_NAME", event.getHomeTeam().getSubTeams().get(0).getName());
 			values.put("HOME_2_NAME", event.getHomeTeam().getSubTeams().get(1).getName());
 		}
-		if (event.getAwayTeam().getSubTeams() != null && event.getAwayTeam().getSubTeams().size() >= 1) {
+		if (event.getAwayTeam().getSubTeams() != null && event.getAwayTeam().getSubTeams().size() >= 2) {
 			values.put("AWAY_1_ID", event.getAwayTeam().getSubTeams().get(0).getId());
 			values.put("AWAY_2_ID", event.getAwayTeam().getSubTeams().get(1).getId());
 			values.put("AWAY_1_NAME", event.getAwayTeam().getSubTeams().get(0).getName());

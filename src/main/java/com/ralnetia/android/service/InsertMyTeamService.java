@@ -54,10 +54,11 @@ public class InsertMyTeamService extends IntentService{
     @Override
     protected void onHandleIntent(Intent intent) {
         context = this;
-        list = new SofaArrayList();
-
-        isSync = intent.getBooleanExtra(SyncService.SYNC_FLAG, false);
-        isRefresh = intent.getBooleanExtra(MyTeamService.REFRESH_FLAG, false);
+        // Kept per intent: the response puts them back in the fields before it uses them, so an
+        // intent handled while the request is pending does not change them.
+        final SofaArrayList teamList = new SofaArrayList();
+        final boolean teamSync = intent.getBooleanExtra(SyncService.SYNC_FLAG, false);
+        final boolean teamRefresh = intent.getBooleanExtra(MyTeamService.REFRESH_FLAG, false);
 
         final String teamID = intent.getStringExtra(TEAM_ID_STRING);
 
@@ -67,7 +68,7 @@ public class InsertMyTeamService extends IntentService{
         if(url != null) {
 
             // The request runs asynchronously. onHandleIntent returns before the response, and the
-            // listeners read the list and flags set above.
+            // listeners read the list and flags kept above.
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
                     url,
                     null,
@@ -75,6 +76,9 @@ public class InsertMyTeamService extends IntentService{
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            list = teamList;
+                            isSync = teamSync;
+                            isRefresh = teamRefresh;
 
                             // The parser is chosen by URL. When none matches, list stays empty and
                             // the counters below grow by zero.
@@ -109,7 +113,7 @@ public class InsertMyTeamService extends IntentService{
                     Intent intent = new Intent();
                     intent.setAction("com.ralnetia.android.RALNETIA_ERROR_BROADCAST");
                     context.sendBroadcast(intent);
-                    if(isSync){
+                    if(teamSync){
                         serviceEndBroadcast();
                     }
                 }

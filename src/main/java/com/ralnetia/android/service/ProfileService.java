@@ -82,11 +82,14 @@ public class ProfileService extends IntentService{
                             }
 
                             // Data is stored in the singleton and preferences before the OK
-                            // broadcast, so receivers can read it.
-                            onLoadFinish(profileData);
-
+                            // broadcast, so receivers can read it. Without data, FAIL is sent.
                             Intent intent = new Intent();
-                            intent.setAction("com.ralnetia.android.RALNETIA_PROFILE_OK");
+                            if (profileData != null) {
+                                onLoadFinish(profileData);
+                                intent.setAction("com.ralnetia.android.RALNETIA_PROFILE_OK");
+                            } else {
+                                intent.setAction("com.ralnetia.android.RALNETIA_PROFILE_FAIL");
+                            }
                             sendBroadcast(intent);
 
 

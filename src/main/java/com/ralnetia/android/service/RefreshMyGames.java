@@ -81,6 +81,7 @@ public class RefreshMyGames extends IntentService {
                 FIRST_INSERT = true;
             }else{
                 FIRST_INSERT = false;
+                UPDATE = false;
                 idList = refreshMyGames(this);
             }
 
@@ -158,6 +159,12 @@ public class RefreshMyGames extends IntentService {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    // A failed game counts as done, so the finish still follows the last answer.
+                    if(!FIRST_INSERT && !UPDATE){
+                        count++;
+                        if(count == idList.size())
+                            finishRefresh();
+                    }
                 }
             });
             // All background refresh requests share one tag so they can be cancelled together.
@@ -226,8 +233,8 @@ public class RefreshMyGames extends IntentService {
                                     count++;
 
                                     // The finish broadcast is sent only after every id has been
-                                    // updated. Skipped ids, failed requests and games missing from
-                                    // the database never raise count.
+                                    // updated or has failed. Skipped ids and games missing from the
+                                    // database never raise count.
                                     if(count == idList.size())
                                         finishRefresh();
                                 }

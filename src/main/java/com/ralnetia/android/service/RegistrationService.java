@@ -255,10 +255,13 @@ public class RegistrationService extends IntentService {
 
 			Cursor cur = mContentResolver.query(DataBaseAPI.NOTIFICATION_SETTINGS_URI, null, where, null, null);
 			if (cur != null) {
-				// settings not ready in database, need to populate
+				// settings not ready in database, need to populate and read again
 				if (cur.getCount() == 0) {
 					DataBaseHelper.populateDefaultSettings(context);
-				} else if (cur.moveToFirst()) {
+					cur.close();
+					cur = mContentResolver.query(DataBaseAPI.NOTIFICATION_SETTINGS_URI, null, where, null, null);
+				}
+				if (cur.moveToFirst()) {
 					do {
 
 						int enable = cur.getInt(3);

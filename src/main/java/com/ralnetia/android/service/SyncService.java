@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.ralnetia.android.ApplicationSingleton;
@@ -64,9 +63,8 @@ public class SyncService extends IntentService {
 		// preference manager
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		// A new queue is created and started on each intent; the shared registration queue is not
-		// used.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The app's shared queue, so no new dispatcher threads are started on each intent.
+		mRequestQueue = ApplicationSingleton.INSTANCE.getRequestQueue(this);
 
 		final String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.SYNC, "uuid", ApplicationSingleton.INSTANCE.getUuid(context));
 

@@ -5,17 +5,21 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Speaks TALK_STRING. The engine is created on the first intent and then reused while tts is
- * non-null.
+ * non-null; texts that come before it is ready wait for it. It is shut down when the last queued
+ * text has been spoken.
  */
 public class TextToSpeechService extends IntentService implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListener {
 
 	private TextToSpeech tts = null;
 	private boolean done = false;
-	private String talk;
+	private boolean ready = false;
+	private int queued = 0;
+	private final ArrayList<String> talk = new ArrayList<String>();
 
 	public TextToSpeechService() {
 		super("TextToSpeechService");
@@ -24,34 +28,41 @@ public class TextToSpeechService extends IntentService implements TextToSpeech.O
 	@Override
 	protected void onHandleIntent(Intent workIntent) {
 
-		talk = workIntent.getStringExtra("TALK_STRING");
+		// Held against the engine's callbacks, which come on other threads.
+		synchronized (this) {
+			talk.add(workIntent.getStringExtra("TALK_STRING"));
 
-		done = false;
+			done = false;
 
-		// On the first intent, speech waits for onInit; later intents speak at once.
-		if (tts == null) {
-			tts = new TextToSpeech(getApplicationContext(), this);
-			tts.setOnUtteranceCompletedListener(this);
-		} else {
-			speakOut();
+			// On the first intent, speech waits for onInit; later intents speak at once when it
+			// is ready.
+			if (tts == null) {
+				tts = new TextToSpeech(getApplicationContext(), this);
+				tts.setOnUtteranceCompletedListener(this);
+			} else if (ready) {
+				speakOut();
+			}
 		}
 	}
 
-	private void speakOut() {
+	private synchronized void speakOut() {
 		HashMap<String, String> myHashAlarm = new HashMap<String, String>();
 		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_SYSTEM));
 		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "END_OF_TTS");
 
-		// done lets onDestroy shut the engine down.
-		done = true;
-
-		if (tts != null)
-			tts.speak(talk, TextToSpeech.QUEUE_ADD, myHashAlarm);
+		if (tts != null) {
+			for (String text : talk) {
+				tts.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+				queued++;
+			}
+		}
+		talk.clear();
 	}
 
 	@Override
 	public void onDestroy() {
 
+		// done: the engine failed to start. Queued speech goes on after the service has stopped.
 		if (done) {
 
 			// Clean up TTS resources
@@ -68,13 +79,14 @@ public class TextToSpeechService extends IntentService implements TextToSpeech.O
 			tts.shutdown();
 
 			tts = null;
+			ready = false;
 		}
 	}
 
 	@Override
-	public void onUtteranceCompleted(String uttId) {
+	public synchronized void onUtteranceCompleted(String uttId) {
 
-		if (uttId.equals("END_OF_TTS")) {
+		if (uttId.equals("END_OF_TTS") && --queued == 0) {
 
 			shutDown();
 
@@ -84,9 +96,11 @@ public class TextToSpeechService extends IntentService implements TextToSpeech.O
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
+			ready = true;
 			speakOut();
 		} else {
 			done = true;
+			shutDown();
 		}
 	}
 }

@@ -135,10 +135,10 @@ public class WidgetService extends RemoteViewsService{
 
 		@Override
 		public void onDestroy() {
+			getLogos.cancel(true);
 			teamList = null;
 			teamFinalList = null;
 			teamsList = null;
-			getLogos.cancel(true);
 			getLogos = null;
 
 		}
@@ -243,8 +243,8 @@ public class WidgetService extends RemoteViewsService{
 					teamsList.add(new MyTeamData(c.getInt(0), c.getString(1), c.getString(2)));
 					c.moveToNext();
 				}  
-				c.close();
 			}                          
+			if (c != null) c.close();
 
 			teamFinalList.clear();
 
@@ -309,7 +309,7 @@ public class WidgetService extends RemoteViewsService{
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				for(int i = 0; i < teamFinalList.size(); i++){
+				for(int i = 0; !isCancelled() && i < teamFinalList.size(); i++){
 					// Checked before each row so a cancel from onDestroy stops the loop early.
 					if(isCancelled())
 						return null;
@@ -328,14 +328,17 @@ public class WidgetService extends RemoteViewsService{
 								Bitmap bm = BitmapFactory.decodeStream(is);
 								is.close();
 
-								// Re-encode as PNG so the hash depends on the pixels, not on how
-								// the server encoded the file.
-								ByteArrayOutputStream stream = new ByteArrayOutputStream();
-								bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
-								byte[] byteArray = stream.toByteArray();
-								// Skip caching the server's placeholder image
-								if(!toSHA1(byteArray).equals("4878558CB9DB8998F76CEE1F8C31743537FE5FC2")){
-									mMemoryCache.put(url, bm);
+								// Data that is no image keeps the sport's drawable.
+								if(bm != null){
+									// Re-encode as PNG so the hash depends on the pixels, not on
+									// how the server encoded the file.
+									ByteArrayOutputStream stream = new ByteArrayOutputStream();
+									bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+									byte[] byteArray = stream.toByteArray();
+									// Skip caching the server's placeholder image
+									if(!toSHA1(byteArray).equals("4878558CB9DB8998F76CEE1F8C31743537FE5FC2")){
+										mMemoryCache.put(url, bm);
+									}
 								}
 								logosFromNet.put(url, true);
 							}

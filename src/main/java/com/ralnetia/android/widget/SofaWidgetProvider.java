@@ -374,11 +374,13 @@ public class SofaWidgetProvider extends AppWidgetProvider {
         Set<String> activeIds = sharedPreferences.getStringSet("appWidgetIds", new HashSet<String>());
 
         Set<String> newActiveIds = new HashSet<String>();
+        // onUpdate may name only a newly placed widget, so the live ids are asked for here.
+        int[] liveIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, SofaWidgetProvider.class));
 
         for (String id : activeIds) {
             // Locate if active id is part of the ids for
             // widget instances currently active
-            if (contains(appWidgetIds, Integer.valueOf(id))) {
+            if (contains(liveIds, Integer.valueOf(id))) {
                 // keep ids that still have active widget
                 // instances
                 newActiveIds.add(id);
