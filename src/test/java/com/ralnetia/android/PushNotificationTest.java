@@ -1,6 +1,7 @@
 package com.ralnetia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -82,5 +83,24 @@ public class PushNotificationTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StandInServer.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals(null, shadowOf(manager).getAllNotifications().get(0).sound);
+    }
+
+    @Test
+    public void anOlderMessageThatOpensTheMainScreenStillOpensItAfterANewerOne() throws Exception {
+        PreferenceManager.setDefaultValues(app, R.xml.preference, false);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id = 8; id <= 9; id++) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralnetia.android")
+                    .putExtra("open", "main").putExtra("notificationType", "[\"info\"]")
+                    .putExtra("notification", "{\"id\":" + id + ",\"title\":\"RalneTia\",\"message\":\"News " + id + "\"}");
+            app.sendOrderedBroadcast(push, null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            StandInServer.runStartedServices();
+            final int shown = id - 7;
+            StandInServer.waitFor(() -> shadowOf(manager).size() == shown);
+        }
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            assertFalse(shadowOf(shown.contentIntent).isCanceled());
+        }
     }
 }

@@ -15,13 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ralnetia.android.network.URLBuilder;
 import com.ralnetia.apistub.ApiServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,18 +43,58 @@ public class StandInServer extends ExternalResource {
         // the app's singletons outlive a test in this JVM, unlike in a new app process
         ApplicationSingleton.INSTANCE.setSportName(null);
         ApplicationSingleton.INSTANCE.resetCalendar();
+        ApplicationSingleton.INSTANCE.setUuid(null);
         server = ApiServer.load("stubs/api-data.json");
         System.setProperty(URLBuilder.BASE_URL_PROPERTY, server.start(0));
     }
 
     @Override
     protected void after() {
+        // answers still on their way belong to this test's app, not to the next test's
+        RequestQueue.RequestFilter all = request -> true;
+        ApplicationSingleton.INSTANCE.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(all);
+        ApplicationSingleton.INSTANCE.getRequestQueueRegistration(RuntimeEnvironment.getApplication()).cancelAll(all);
         server.stop();
         System.clearProperty(URLBuilder.BASE_URL_PROPERTY);
     }
 
     public ApiServer api() {
         return server;
+    }
+
+    /** The stand-in's data file, for a test to change before it serves it. */
+    public static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/api-data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** The entry of data's list named by its id, e.g. ("events", 1001). */
+    public static JSONObject find(JSONObject data, String list, int id) throws Exception {
+        JSONArray entries = data.getJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getInt("id") == id) {
+                return entries.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no " + list + " " + id);
+    }
+
+    /** Serves data in place of the plain file; later changes to data are served as they are made. */
+    public void serve(JSONObject data) throws Exception {
+        server.stop();
+        server = new ApiServer(data);
+        System.setProperty(URLBuilder.BASE_URL_PROPERTY, server.start(0));
+    }
+
+    /** Points the app at a port of this machine where nothing listens, so every request fails. */
+    public static void noServer() {
+        System.setProperty(URLBuilder.BASE_URL_PROPERTY, "http://127.0.0.1:1/mobile/v4");
+    }
+
+    /** A user's pull down on list, scrolled to its top. */
+    public static void pull(View list) {
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 1, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, list.getHeight(), 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, list.getHeight(), 0));
     }
 
     /** Runs the main looper until done answers true, for at most twenty seconds. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
+import com.ralnetia.android.fragments.StatisticsFragment;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
 
 import java.time.Duration;
 
@@ -166,5 +172,38 @@ public class DetailsTabsTest {
         StandInServer.waitFor(() -> StandInServer.allText(player.getWindow().getDecorView()).contains("Kai Archer"));
         String shown = StandInServer.allText(player.getWindow().getDecorView());
         assertTrue(shown, shown.contains("F") && shown.contains("190") && shown.contains("England"));
+    }
+
+    @Test
+    public void aStatisticThatWasNoneShowsWhenARefreshBringsIt() throws Exception {
+        JSONObject data = StandInServer.data();
+        JSONObject statistics = StandInServer.find(data, "events", 1001).getJSONObject("statistics");
+        statistics.put("awayYellowCards", 0);
+        server.serve(data);
+        final DetailsActivity details = openOnTab("STATISTICS");
+        View page = null;
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StatisticsFragment) {
+                page = fragment.getView();
+            }
+        }
+        final View yellowCards = page.findViewById(R.id.rlField10);
+        final PullToRefreshAttacher refresh = PullToRefreshAttacher.get(details);
+        StandInServer.waitFor(() -> shows(details, "58") && !refresh.isRefreshing());
+        assertFalse(StandInServer.shown(yellowCards));
+
+        statistics.put("homeYellowCards", 2);
+        StandInServer.pull(page.findViewById(android.R.id.list));
+        StandInServer.waitFor(() -> StandInServer.shown(yellowCards));
+        assertEquals("2", ((TextView) page.findViewById(R.id.statistics_home_field_10)).getText().toString());
+    }
+
+    @Test
+    public void aMatchOfASportWithAnotherRowCountShowsItsHeader() throws Exception {
+        JSONObject data = StandInServer.data();
+        StandInServer.find(data, "sports", 1).put("rows", 3);
+        server.serve(data);
+        final DetailsActivity details = openOnTab("DETAILS");
+        StandInServer.waitFor(() -> shows(details, "Arsenal", "Chelsea"));
     }
 }

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralnetia.android.R;
@@ -16,6 +19,9 @@ import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.adapters.ExpandableEventsAdapter;
 import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.fragments.EventListFragment;
+import com.ralnetia.android.fragments.GoalScorersFragment;
+import com.ralnetia.android.fragments.LeaguesEventFragment;
+import com.ralnetia.android.fragments.LeaguesStandingsFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,5 +107,48 @@ public class LeaguesTest {
         View season = seasons.getExpandableListAdapter().getGroupView(0, true, null, seasons);
         assertEquals("WORLD CUP 2014\n", StandInServer.allText(season));
         assertTrue(StandInServer.contrast((TextView) season.findViewById(R.id.league_name)) >= 3);
+    }
+
+    @Test
+    public void listsThatCannotLoadStopShowingThatTheyLoad() throws Exception {
+        final LeaguesCountryActivity leagues = Robolectric.buildActivity(LeaguesCountryActivity.class).setup().get();
+        StandInServer.waitFor(() -> screen(leagues).contains("Spain"));
+        StandInServer.noServer();
+        final ExpandableListView countries = (ExpandableListView) leagues.findViewById(android.R.id.list);
+        countries.performItemClick(null, 1, 0);
+        // Spain's row shows its expand icon again in place of the progress bar
+        StandInServer.waitFor(() -> !StandInServer.shown(MainActivityTest.viewsOf(
+                countries.getExpandableListAdapter().getGroupView(1, false, null, countries), ProgressBar.class).get(0)));
+
+        final LeaguesCountryActivity offline = Robolectric.buildActivity(LeaguesCountryActivity.class).setup().get();
+        StandInServer.waitFor(() -> !PullToRefreshAttacher.get(offline).isRefreshing());
+    }
+
+    @Test
+    public void aPullWithNoSeasonOpenEnds() throws Exception {
+        final LeaguesDetailsActivity details = openLeague(0, "England", "Premier League", 1);
+        final PullToRefreshAttacher refresh = PullToRefreshAttacher.get(details);
+        Class<?>[] tabs = {LeaguesStandingsFragment.class, LeaguesEventFragment.class, GoalScorersFragment.class};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            details.getSupportActionBar().selectTab(details.getSupportActionBar().getTabAt(tab));
+            ExpandableListView seasons = null;
+            for (Fragment page : details.getSupportFragmentManager().getFragments()) {
+                if (tabs[tab].isInstance(page)) {
+                    seasons = (ExpandableListView) page.getView().findViewById(android.R.id.list);
+                }
+            }
+            final ExpandableListView list = seasons;
+            StandInServer.waitFor(() -> !refresh.isRefreshing() && list.isGroupExpanded(0));
+            // with the season open, a pull reloads it
+            StandInServer.pull(list);
+            assertTrue(refresh.isRefreshing());
+            StandInServer.waitFor(() -> !refresh.isRefreshing());
+            for (int season = 0; season < list.getExpandableListAdapter().getGroupCount(); season++) {
+                list.collapseGroup(season);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            StandInServer.pull(list);
+            StandInServer.waitFor(() -> !refresh.isRefreshing());
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.data.CalendarData;
+import com.ralnetia.android.fragments.CalendarFrameFragment;
 import com.ralnetia.android.fragments.EventListFragment;
 
 import org.junit.Rule;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -150,5 +152,26 @@ public class MainActivityTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void theCalendarsPagesKeepTheirMonthsWhenTheScreenTurns() throws Exception {
+        final ActivityController<MainActivity> screen = start();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_calendar);
+        StandInServer.waitFor(() -> !viewsOf(screen.get().findViewById(R.id.calendar_container), GridView.class).isEmpty());
+        screen.recreate();
+
+        // the pages Android makes again show their own months, and their arrows turn them
+        CalendarFrameFragment frame = (CalendarFrameFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.calendar_container);
+        Calendar today = Calendar.getInstance();
+        String thisMonth = new DateFormatSymbols().getMonths()[today.get(Calendar.MONTH)] + " " + today.get(Calendar.YEAR);
+        String months = "";
+        for (Fragment page : frame.getChildFragmentManager().getFragments()) {
+            months += ((TextView) page.getView().findViewById(R.id.luka_test_text_view)).getText() + "\n";
+            page.getView().findViewById(R.id.imgBack).performClick();
+        }
+        assertTrue(months, months.contains(thisMonth + "\n"));
+        // turned again, the pages pause and go
+        screen.recreate();
     }
 }

@@ -20,6 +20,7 @@ import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.fragments.FavoriteFragment;
 import com.ralnetia.android.helper.SofaLinearLayout;
+import com.ralnetia.android.network.URLBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +40,8 @@ public class MyTeamsTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    @Test
-    public void aTeamFollowedFromAMatchBringsItsGamesToMyTeams() throws Exception {
+    /** Follows Arsenal from their match and opens My games, where the team and its games come in. */
+    private static ActivityController<MainActivity> followArsenal() throws Exception {
         final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
                 new Intent().putExtra("notification_event_id", 1001)).setup().get();
         StandInServer.waitFor(() -> details.getSupportActionBar().getTabCount() == 7);
@@ -60,6 +63,13 @@ public class MyTeamsTest {
             String shown = FavoriteTest.myGames(main);
             return shown.contains("Arsenal") && shown.contains("Liverpool");
         });
+        return mainScreen;
+    }
+
+    @Test
+    public void aTeamFollowedFromAMatchBringsItsGamesToMyTeams() throws Exception {
+        ActivityController<MainActivity> mainScreen = followArsenal();
+        final MainActivity main = mainScreen.get();
         String shown = FavoriteTest.myGames(main);
         assertTrue(shown, shown.indexOf("Arsenal") < shown.indexOf("Liverpool"));
         // the followed team's circle is ticked
@@ -74,6 +84,15 @@ public class MyTeamsTest {
         sort.pause().stop();
         mainScreen.restart().resume();
         StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return !FavoriteTest.myGames(main).contains("Arsenal"); });
+    }
+
+    @Test
+    public void aTeamUntickedAndTickedAgainStaysTickedWhenItsRowIsDrawnAgain() throws Exception {
+        MainActivity main = followArsenal().get();
+        View row = myTeamRow(main);
+        StandInServer.tap(row.findViewById(R.id.right_layout));
+        StandInServer.tap(row.findViewById(R.id.right_layout));
+        assertTrue(((CheckBox) myTeamRow(main).findViewById(R.id.team_checkbox)).isChecked());
     }
 
     /** The first team's row in My games. */
@@ -121,5 +140,33 @@ public class MyTeamsTest {
             StandInServer.runStartedServices();
             return StandInServer.allText(screen).contains(sort.getString(R.string.no_sort));
         });
+    }
+
+    @Test
+    public void aTeamSearchThatCannotLoadOrIsLeftShowsItsCancelIconAgain() throws Exception {
+        String base = URLBuilder.getBaseURL();
+        // left while a server that never answers has the request, the search loads on return
+        ActivityController<SortMyTeamsActivity> left;
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty(URLBuilder.BASE_URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/mobile/v4");
+            left = Robolectric.buildActivity(SortMyTeamsActivity.class).setup();
+            shadowOf(left.get()).clickMenuItem(R.id.menu_item_search);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(StandInServer.shown(left.get().findViewById(R.id.progress)));
+            left.pause();
+        }
+        System.setProperty(URLBuilder.BASE_URL_PROPERTY, base);
+        left.resume();
+        final SortMyTeamsActivity back = left.get();
+        StandInServer.waitFor(() -> !StandInServer.shown(back.findViewById(R.id.progress)) && StandInServer.shown(back.findViewById(R.id.add_cancel)));
+        ((AutoCompleteTextView) back.findViewById(R.id.test_auto_complete)).setText("arse");
+        StandInServer.waitFor(() -> ((AutoCompleteTextView) back.findViewById(R.id.test_auto_complete)).getAdapter().getCount() == 1);
+        left.pause().stop().destroy();
+
+        StandInServer.noServer();
+        final SortMyTeamsActivity failed = Robolectric.buildActivity(SortMyTeamsActivity.class).setup().get();
+        shadowOf(failed).clickMenuItem(R.id.menu_item_search);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StandInServer.waitFor(() -> !StandInServer.shown(failed.findViewById(R.id.progress)) && StandInServer.shown(failed.findViewById(R.id.add_cancel)));
     }
 }

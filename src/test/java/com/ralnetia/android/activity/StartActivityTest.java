@@ -15,11 +15,16 @@ import android.telephony.TelephonyManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.ralnetia.android.ApplicationSingleton;
 import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.helper.GCMHelper;
+import com.ralnetia.android.network.URLBuilder;
 import com.ralnetia.android.service.RegistrationService;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -101,5 +110,35 @@ public class StartActivityTest {
 
         assertEquals("[.activity.MainActivity 0, .activity.PopUpActivity 302]", startedActivities().toString());
         assertEquals("", GCMHelper.getRegistrationId(app));
+    }
+
+    @Test
+    public void withoutTheRightToReadThePhonesIdsTheDeviceKeepsOneId() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        String id = ApplicationSingleton.INSTANCE.getUuid(app);
+        assertEquals(id, ApplicationSingleton.INSTANCE.getUuid(app));
+    }
+
+    @Test
+    public void aRegistrationBeforeTheSettingsExistSendsTheDefaultNotifications() throws Exception {
+        // what the app server is sent
+        final String[] sent = new String[1];
+        HttpServer appServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        appServer.createContext("/", exchange -> {
+            sent[0] = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] reply = "{\"id\":\"7\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        appServer.start();
+        System.setProperty(URLBuilder.BASE_URL_PROPERTY, "http://127.0.0.1:" + appServer.getAddress().getPort() + "/mobile/v4");
+        try {
+            Robolectric.buildService(RegistrationService.class, new Intent()).create().startCommand(0, 1);
+            StandInServer.waitFor(() -> sent[0] != null);
+        } finally {
+            appServer.stop(0);
+        }
+        assertTrue(sent[0], new JSONObject(sent[0]).getJSONObject("notifications").getJSONArray("football").length() > 0);
     }
 }

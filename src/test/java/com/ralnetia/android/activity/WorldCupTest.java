@@ -1,5 +1,7 @@
 package com.ralnetia.android.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,12 +11,18 @@ import android.widget.ListView;
 
 import com.ralnetia.android.StandInServer;
 import com.ralnetia.android.fragments.WorldMatchesFragment;
+import com.ralnetia.android.network.URLBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorldCupTest {
@@ -46,5 +54,24 @@ public class WorldCupTest {
         StandInServer.waitFor(() -> StandInServer.allText(screen).contains("Nico Silva"));
         String shown = StandInServer.allText(screen);
         assertTrue(shown, shown.indexOf("Daan de Vries") < shown.indexOf("Nico Silva") && shown.indexOf("Nico Silva") < shown.indexOf("Alvaro Diaz"));
+    }
+
+    @Test
+    public void theLoadingDialogClosesWhenTheLoadFailsOrTheScreenIsLeft() throws Exception {
+        StandInServer.noServer();
+        final WorldCupActivity failed = Robolectric.buildActivity(WorldCupActivity.class,
+                new Intent().putExtra(WorldCupActivity.START_TAB, 0)).setup().get();
+        StandInServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, failed.getSupportActionBar().getTabCount());
+
+        // a server that takes the request and never answers
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty(URLBuilder.BASE_URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/mobile/v4");
+            ActivityController<WorldCupActivity> left = Robolectric.buildActivity(WorldCupActivity.class,
+                    new Intent().putExtra(WorldCupActivity.START_TAB, 0)).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            left.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

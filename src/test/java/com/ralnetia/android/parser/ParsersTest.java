@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralnetia.android.data.Event;
 import com.ralnetia.android.data.LastNextMatches;
+import com.ralnetia.android.data.MainListCountry;
 import com.ralnetia.android.data.Sport;
 import com.ralnetia.android.data.Tournament;
 import com.ralnetia.android.helper.SofaArrayList;
 import com.ralnetia.android.network.URLBuilder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -98,5 +100,22 @@ public class ParsersTest {
         assertNotNull(last);
         assertEquals(21, ((Sport) last.get(0)).getTournamentsList().get(0).getEventsList().get(0).getId());
         assertEquals(22, ((Sport) next.get(0)).getTournamentsList().get(0).getEventsList().get(0).getId());
+    }
+
+    @Test
+    public void aRefreshedCountryListKeepsEachCountryInItsRow() throws Exception {
+        String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.COUNTRYS, "sport", "football", "date", "2026-12-14", "offset", "0");
+        AbstractParser parser = MainParserSingleton.INSTANCE.selectParser(url);
+        assertTrue(parser instanceof CountryParser);
+        String countries = "[{\"id\":5,\"name\":\"England\",\"flag\":\"england\",\"liveEvents\":%d,\"totalEvents\":4,\"tournamentIds\":[17]},"
+                + "{\"id\":6,\"name\":\"Spain\",\"flag\":\"spain\",\"liveEvents\":0,\"totalEvents\":2,\"tournamentIds\":[8]}]";
+
+        ArrayList<Object> list = new ArrayList<>();
+        parser.parse(new JSONArray(String.format(countries, 1)), list, AbstractParser.DATE_FILTER.USE_DATE_FILTER);
+        parser.parse(new JSONArray(String.format(countries, 3)), list, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
+
+        assertEquals("England", ((MainListCountry) list.get(0)).getName());
+        assertEquals(3, ((MainListCountry) list.get(0)).getLiveGames());
+        assertEquals("Spain", ((MainListCountry) list.get(1)).getName());
     }
 }

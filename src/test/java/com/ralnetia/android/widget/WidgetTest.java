@@ -8,6 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -84,5 +85,18 @@ public class WidgetTest {
             }
             return table.contains("PREMIER LEAGUE") && table.contains("Arsenal");
         });
+    }
+
+    @Test
+    public void aSecondWidgetLeavesTheFirstOnItsList() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int first = shadowOf(widgets).createWidget(SofaWidgetProvider.class, R.layout.widget_layout);
+        // the first widget shows my teams, as its tab leaves it
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(SofaWidgetProvider.LIST_TYPE + ":" + first, SofaWidgetProvider.TEAM_LIST).commit();
+
+        shadowOf(widgets).createWidget(SofaWidgetProvider.class, R.layout.widget_layout);
+        assertEquals(SofaWidgetProvider.TEAM_LIST, PreferenceManager.getDefaultSharedPreferences(app)
+                .getInt(SofaWidgetProvider.LIST_TYPE + ":" + first, SofaWidgetProvider.GAME_LIST));
     }
 }
