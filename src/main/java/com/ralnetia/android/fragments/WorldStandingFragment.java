@@ -78,12 +78,15 @@ public class WorldStandingFragment extends AbstractServerFragment {
         mPullToRefreshAttacher.startRefresh();
 
         // One request per group; rows are merged only after all of them report. With no groups
-        // nothing is requested.
+        // nothing is requested and the refresh ends here.
         counter = groups.size();
         for (int i = 0; i < groups.size(); i++) {
             String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.STANDINGS, "id",
                     groups.get(i).getTournamentId() + "", "seasonid","7528");
             getListFromServer(url, temp.get(i), REQUEST_TAG, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
+        }
+        if (groups.size() == 0) {
+            mPullToRefreshAttacher.finishRefresh();
         }
     }
 
