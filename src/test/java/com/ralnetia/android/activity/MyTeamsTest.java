@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.ralnetia.android.R;
 import com.ralnetia.android.StandInServer;
+import com.ralnetia.android.SyncCounterReciver;
 import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.fragments.FavoriteFragment;
 import com.ralnetia.android.helper.SofaLinearLayout;
@@ -57,11 +58,16 @@ public class MyTeamsTest {
         ActivityController<MainActivity> mainScreen = MainActivityTest.start();
         final MainActivity main = mainScreen.get();
         main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(2));
-        // the team and its games: the next one against Liverpool
+        // the team and its games: the next one against Liverpool; the start's refresh of my teams
+        // brings all four of them again
         StandInServer.waitFor(() -> {
             StandInServer.runStartedServices();
             String shown = FavoriteTest.myGames(main);
-            return shown.contains("Arsenal") && shown.contains("Liverpool");
+            int refreshed = 0;
+            for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents()) {
+                refreshed += SyncCounterReciver.REFRESH_END.equals(sent.getAction()) ? 1 : 0;
+            }
+            return refreshed == 4 && shown.contains("Arsenal") && shown.contains("Liverpool");
         });
         return mainScreen;
     }
