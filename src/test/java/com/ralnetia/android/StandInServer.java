@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.network.URLBuilder;
 import com.ralnetia.apistub.ApiServer;
 
@@ -107,6 +109,26 @@ public class StandInServer extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Whether the game with this id is stored in My games. */
+    public static boolean stored(int game) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DataBaseAPI.EVENT_URI, null, null, null, null);
+        boolean found = false;
+        while (cursor.moveToNext()) {
+            found |= cursor.getInt(0) == game;
+        }
+        cursor.close();
+        return found;
+    }
+
+    /** How many broadcasts of this action the app has sent. */
+    public static int broadcasts(String action) {
+        int count = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count += action.equals(sent.getAction()) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Runs the services the app has started since the last call, as Android would. */

@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.ralnetia.android.activity.LoginActivity;
 import com.ralnetia.android.activity.LoginActivityTest;
 import com.ralnetia.android.activity.MainActivity;
 import com.ralnetia.android.activity.MainActivityTest;
-import com.ralnetia.android.database.DataBaseAPI;
 import com.ralnetia.android.network.URLBuilder;
 import com.ralnetia.android.service.SyncService;
 
@@ -52,16 +50,6 @@ public class SyncTest {
         }
     }
 
-    private boolean stored(int eventId) {
-        Cursor cursor = app.getContentResolver().query(DataBaseAPI.EVENT_URI, null, null, null, null);
-        boolean found = false;
-        while (cursor.moveToNext()) {
-            found |= cursor.getInt(0) == eventId;
-        }
-        cursor.close();
-        return found;
-    }
-
     @Test
     public void aSyncPushBringsTheGamesStarredOnAnotherDevice() throws Exception {
         String token = post("/auth/v1/register", "{\"fullName\":\"Ana Lee\",\"email\":\"ana@example.org\",\"password\":\"secret\"}").getString("token");
@@ -75,7 +63,7 @@ public class SyncTest {
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralnetia.android")
                 .putExtra("sync", "true"), null);
 
-        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(1005); });
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return StandInServer.stored(1005); });
     }
 
     @Test
@@ -95,12 +83,12 @@ public class SyncTest {
         for (Intent service : shadowOf(app).getAllStartedServices()) {
             assertNotEquals(SyncService.class.getName(), service.getComponent().getClassName());
         }
-        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(1005); });
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return StandInServer.stored(1005); });
 
         // the tablet changes its games; this phone, started again, takes the change
         post("/app/register", tablet + "[1002]}");
         MainActivityTest.launch();
-        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(1002) && !stored(1005); });
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return StandInServer.stored(1002) && !StandInServer.stored(1005); });
     }
 
     private boolean userIdStored() {

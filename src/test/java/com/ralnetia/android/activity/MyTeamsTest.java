@@ -63,11 +63,7 @@ public class MyTeamsTest {
         StandInServer.waitFor(() -> {
             StandInServer.runStartedServices();
             String shown = FavoriteTest.myGames(main);
-            int refreshed = 0;
-            for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents()) {
-                refreshed += SyncCounterReciver.REFRESH_END.equals(sent.getAction()) ? 1 : 0;
-            }
-            return refreshed == 4 && shown.contains("Arsenal") && shown.contains("Liverpool");
+            return StandInServer.broadcasts(SyncCounterReciver.REFRESH_END) == 4 && shown.contains("Arsenal") && shown.contains("Liverpool");
         });
         return mainScreen;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -39,27 +38,12 @@ public class ServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int broadcasts(String action) {
-        int count = 0;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            count += action.equals(sent.getAction()) ? 1 : 0;
-        }
-        return count;
-    }
-
-    private boolean stored(int game) {
-        Cursor cursor = app.getContentResolver().query(DataBaseAPI.EVENT_URI, null, "_id = ?", new String[]{"" + game}, null);
-        boolean found = cursor.moveToFirst();
-        cursor.close();
-        return found;
-    }
-
     /** Stars game as a forced refresh does, then makes it due for the next refresh. */
     private RefreshMyGames starred(int game) throws Exception {
         RefreshMyGames refresh = Robolectric.buildService(RefreshMyGames.class).create().get();
         refresh.onHandleIntent(new Intent().putExtra(RefreshMyGames.FORCE_UPDATE, true)
                 .putExtra(RefreshMyGames.FORCE_UPDATE_ID, game).putExtra("UPDATE", true));
-        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return stored(game); });
+        StandInServer.waitFor(() -> { StandInServer.runStartedServices(); return StandInServer.stored(game); });
         ContentValues due = new ContentValues();
         due.put("LAST_UPDATE", 0);
         app.getContentResolver().update(DataBaseAPI.EVENT_URI, due, null, null);
@@ -74,7 +58,7 @@ public class ServicesTest {
         RefreshMyGames refresh = starred(1001);
 
         refresh.onHandleIntent(new Intent());
-        StandInServer.waitFor(() -> broadcasts(MY_GAMES_REFRESHED) == 1);
+        StandInServer.waitFor(() -> StandInServer.broadcasts(MY_GAMES_REFRESHED) == 1);
     }
 
     @Test
@@ -83,7 +67,7 @@ public class ServicesTest {
         StandInServer.noServer();
 
         Robolectric.buildService(RefreshMyGames.class).create().get().onHandleIntent(new Intent());
-        StandInServer.waitFor(() -> broadcasts(MY_GAMES_REFRESHED) == 1);
+        StandInServer.waitFor(() -> StandInServer.broadcasts(MY_GAMES_REFRESHED) == 1);
     }
 
     @Test
@@ -96,7 +80,7 @@ public class ServicesTest {
                 .putExtra(SyncService.SYNC_FLAG, true));
         games.onHandleIntent(new Intent().putExtra("ADD_MY_GAMES", 200).putExtra("BACKGROUND_SERVICE_EVENT", 1002));
 
-        StandInServer.waitFor(() -> broadcasts(SyncCounterReciver.SYNC_END) == 2);
+        StandInServer.waitFor(() -> StandInServer.broadcasts(SyncCounterReciver.SYNC_END) == 2);
     }
 
     @Test
