@@ -110,15 +110,15 @@ public class Preference extends SherlockPreferenceActivity implements SharedPref
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		ringtoneManagerGoal = (android.preference.Preference) getPreferenceScreen().findPreference(PREF_SOUND_GOAL);
+		ringtoneManagerGoal = getPreferenceScreen().findPreference(PREF_SOUND_GOAL);
 		// Each ringtone defaults to the stored choice, or else the system default notification
 		// sound.
 		ringtoneManagerGoal.setDefaultValue(preferences.getString(PREF_SOUND_GOAL, Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
 		
-		ringtoneManagerInfo = (android.preference.Preference) getPreferenceScreen().findPreference(PREF_SOUND_INFO);
+		ringtoneManagerInfo = getPreferenceScreen().findPreference(PREF_SOUND_INFO);
 		ringtoneManagerInfo.setDefaultValue(preferences.getString(PREF_SOUND_INFO, Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
 
-		ringtoneManagerVideo = (android.preference.Preference) getPreferenceScreen().findPreference(PREF_SOUND_VIDEO);
+		ringtoneManagerVideo = getPreferenceScreen().findPreference(PREF_SOUND_VIDEO);
 		ringtoneManagerVideo.setDefaultValue(preferences.getString(PREF_SOUND_VIDEO, Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -181,26 +181,26 @@ public class Preference extends SherlockPreferenceActivity implements SharedPref
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Enabling sound unchecks text-to-speech, and enabling text-to-speech unchecks sound.
 		// setChecked saves the change and fires this listener again, which refreshes the other
 		// item's summary.
-		if(arg1.equals(PREF_NOTIFICATION_SOUND)){
-			if(arg0.getBoolean(arg1, false) && notificationTts != null){
+		if(key.equals(PREF_NOTIFICATION_SOUND)){
+			if(sharedPreferences.getBoolean(key, false) && notificationTts != null){
 				notificationTts.setChecked(false);
 			}
-			notificationSoundButton.setSummary( arg0.getBoolean(arg1, false)  ? getString(R.string.disable_notification_sound) : getString(R.string.enable_notification_sound));
+			notificationSoundButton.setSummary( sharedPreferences.getBoolean(key, false)  ? getString(R.string.disable_notification_sound) : getString(R.string.enable_notification_sound));
 		}
-		else if(arg1.equals(PREF_NOTIFICATION_VIBRA)){
-			notificationVibraButton.setSummary( arg0.getBoolean(arg1, false) ? getString(R.string.disable_notification_vibration) : getString(R.string.enable_notification_vibration));
+		else if(key.equals(PREF_NOTIFICATION_VIBRA)){
+			notificationVibraButton.setSummary( sharedPreferences.getBoolean(key, false) ? getString(R.string.disable_notification_vibration) : getString(R.string.enable_notification_vibration));
 			
 		}
-		else if(arg1.equals(PREF_NOTIFICATION_TTS)){
-			if(arg0.getBoolean(arg1, false)){
+		else if(key.equals(PREF_NOTIFICATION_TTS)){
+			if(sharedPreferences.getBoolean(key, false)){
 				notificationSoundButton.setChecked(false);
 			}
 			if(notificationTts != null){
-				notificationTts.setSummary( arg0.getBoolean(arg1, false) ? getString(R.string.disable_notification_tts) : getString(R.string.enable_notification_tts));
+				notificationTts.setSummary( sharedPreferences.getBoolean(key, false) ? getString(R.string.disable_notification_tts) : getString(R.string.enable_notification_tts));
 			}
 		}
 	}

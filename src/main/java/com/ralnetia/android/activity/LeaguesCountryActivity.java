@@ -262,7 +262,7 @@ public class LeaguesCountryActivity extends SherlockActivity implements Expandab
 
 		// The sport is attached before the tournament is stored, because LeaguesDetailsActivity
 		// reads getSport().getName() to decide its tab count.
-		Tournament data = (Tournament) groupList.get(groupPosition).getChildList().get(childPosition);
+		Tournament data = groupList.get(groupPosition).getChildList().get(childPosition);
 		Sport sport = new Sport();
 		sport.setName(ApplicationSingleton.INSTANCE.getSportName(context));
 		data.setSport(sport);

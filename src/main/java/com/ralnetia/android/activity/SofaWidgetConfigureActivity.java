@@ -184,13 +184,13 @@ public class SofaWidgetConfigureActivity extends Activity {
         // Trigger broadcast receiver
         Intent intentUpdate = new Intent(context, SofaWidgetProvider.class);
         intentUpdate.setAction("com.ralnetia.android.FETCH_DATA_WIDGET");
-        intentUpdate.putExtra("com.ralnetia.android.LIST_TYPE", tabId);
+        intentUpdate.putExtra(SofaWidgetProvider.LIST_TYPE, tabId);
         intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         if (ApplicationSingleton.INSTANCE.isNetworkAvailable(context)) {
             context.sendBroadcast(intentUpdate);
             Intent resultValue = new Intent(context, SofaWidgetProvider.class);
             resultValue.setAction("com.ralnetia.android.LOAD_DATA");
-            resultValue.putExtra("com.ralnetia.android.LIST_TYPE", tabId);
+            resultValue.putExtra(SofaWidgetProvider.LIST_TYPE, tabId);
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
             setResult(RESULT_OK, resultValue);
         } else {
@@ -212,7 +212,7 @@ public class SofaWidgetConfigureActivity extends Activity {
         editor.commit();
         // The default tab is stored as a string. A non-numeric value makes Integer.parseInt throw
         // NumberFormatException.
-        return Integer.parseInt(sharedPreferences.getString("PREF_WIDGET_DEFAULT_TAB", "64113"));
+        return Integer.parseInt(sharedPreferences.getString("PREF_WIDGET_DEFAULT_TAB", String.valueOf(SofaWidgetProvider.GAME_LIST)));
     }
 
     private void deleteOldestWidget(int oldestWidgetId) {

@@ -95,7 +95,7 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 		dslv=(DragSortListView)findViewById(android.R.id.list);
 		
 		
-		noSortView=(View)findViewById(R.id.no_sort);
+		noSortView=findViewById(R.id.no_sort);
 
 		/* Find views of the team search layout */
 		llSearch = (LinearLayout) findViewById(R.id.llSearch);
@@ -283,7 +283,7 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 									// Picking a sport is what starts the team download: the list
 									// is cleared, refetched, and the progress bar stands in for
 									// the cancel icon until onLoadFinish swaps them back.
-									selectedSport = (String) ApplicationSingleton.INSTANCE.getSportList().get(
+									selectedSport = ApplicationSingleton.INSTANCE.getSportList().get(
 													position);
 									// The last sport's pending answer must not fill the new list.
 									ApplicationSingleton.INSTANCE.getRequestQueue(context).cancelAll(REQUEST_TAG);
@@ -530,30 +530,27 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 								jsonObject = new JSONObject(
 										jsonString);
 							} catch (Exception e) {
-								jsonObject = null;
+								// not a JSON object; tried as an array below
 							}
 							if (jsonObject == null)
 								try {
-									jsonObject = null;
-									JSONArray jsonArray = null;
-									jsonArray = new JSONArray(
+									JSONArray jsonArray = new JSONArray(
 											jsonString);
 									return Response
 											.success(
-													(Object) jsonArray,
+													jsonArray,
 													HttpHeaderParser
 															.parseCacheHeaders(response));
 								} catch (Exception exception) {
 									// neither a JSON object nor a JSON array
 								}
 							if (jsonObject == null) {
-								jsonObject = null;
 								return Response.error(new VolleyError());
 							}
 							
 							return Response
 									.success(
-											(Object) jsonObject,
+											jsonObject,
 											HttpHeaderParser
 													.parseCacheHeaders(response));
 						} catch (UnsupportedEncodingException e) {

@@ -113,7 +113,7 @@ public class StartActivity extends Activity{
 				prefs.edit().putString("registration_id", "").commit();
 				Intent intent = new Intent(StartActivity.this,PopUpActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.putExtra("POPUP_TYPE", 302);
+				intent.putExtra("POPUP_TYPE", PopUpActivity.NO_PLAY_SERVICES);
 				intent.putExtra("TITLE_POPUP", getString(R.string.no_play_service_title));
 				intent.putExtra("SUBTITLE_POPUP", getString(R.string.no_play_service_text));
 				intent.putExtra("INFO_POPUP", getString(R.string.no_play_service_question));
@@ -141,7 +141,7 @@ public class StartActivity extends Activity{
 
 			Intent intent = new Intent(StartActivity.this,PopUpActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			intent.putExtra("POPUP_TYPE", 303);
+			intent.putExtra("POPUP_TYPE", PopUpActivity.REVIEW);
 			intent.putExtra("TITLE_POPUP", getString(R.string.review_title));
 			intent.putExtra("SUBTITLE_POPUP", getString(R.string.review_subtitle));
 			intent.putExtra("DOWNLOAD_POPUP","market://details?id=com.ralnetia.android");

@@ -210,9 +210,7 @@ public class WorldCupActivity extends SherlockFragmentActivity implements Action
                                 // With no HTTP response, networkResponse is null. The exception
                                 // then lands in the catch while message is still empty.
                                 message += error.networkResponse.statusCode;
-                                String json = null;
-
-                                json = new String(error.networkResponse.data,
+                                String json = new String(error.networkResponse.data,
                                         "utf-8");
                                 Log.d("ralnetia ERRORRRRRR", "RESPONSE: " + json);
 
