@@ -56,7 +56,7 @@ public class AllGamesExpAdapter extends BaseExpandableListAdapter {
      */
     public void setAdapters() {
         for (int i = 0; i < groupList.size(); i++) {
-            SportAdapter adapter = new SportAdapter(context, childrenList.get(i), 400);
+            SportAdapter adapter = new SportAdapter(context, childrenList.get(i), SportAdapter.SCHEDULED_PINNED);
             adaptersList.add(adapter);
             // Every child adapter reports to the shared observer, so a change in any group
             // refreshes this whole list.

@@ -44,31 +44,31 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // LOGIN and WORLD children come from getOptions(), SPORT_LIST children from getSports().
         // getChild below follows the same mapping, so both must change together.
-        return list.get(i).getType() == DrawerData.Type.LOGIN ? list.get(i).getOptions().size() : list.get(i).getType() == DrawerData.Type.SPORT_LIST ? list.get(i).getSports().size() : list.get(i).getType() == DrawerData.Type.WORLD ? list.get(i).getOptions().size() : 0;
+        return list.get(groupPosition).getType() == DrawerData.Type.LOGIN ? list.get(groupPosition).getOptions().size() : list.get(groupPosition).getType() == DrawerData.Type.SPORT_LIST ? list.get(groupPosition).getSports().size() : list.get(groupPosition).getType() == DrawerData.Type.WORLD ? list.get(groupPosition).getOptions().size() : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return list.get(i);
+    public Object getGroup(int groupPosition) {
+        return list.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i1, int i2) {
-        return list.get(i1).getType() == DrawerData.Type.LOGIN ? list.get(i1).getOptions().get(i2) : list.get(i1).getType() == DrawerData.Type.SPORT_LIST ? list.get(i1).getSports().get(i2) : list.get(i1).getType() == DrawerData.Type.WORLD ? list.get(i1).getOptions().get(i2) : null;
+    public Object getChild(int groupPosition, int childPosition) {
+        return list.get(groupPosition).getType() == DrawerData.Type.LOGIN ? list.get(groupPosition).getOptions().get(childPosition) : list.get(groupPosition).getType() == DrawerData.Type.SPORT_LIST ? list.get(groupPosition).getSports().get(childPosition) : list.get(groupPosition).getType() == DrawerData.Type.WORLD ? list.get(groupPosition).getOptions().get(childPosition) : null;
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Every id is 0 and hasStableIds() is false, so the list never relies on ids to match
         // rows.
         return 0;
     }
 
     @Override
-    public long getChildId(int i1, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -197,18 +197,18 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.handle.setVisibility(View.VISIBLE);
             // LOGIN and WORLD options hold DrawerChild objects. SPORT_LIST entries are sport name
-            // strings, hence the different casts.
-            holder.tv.setText(((DrawerChild) list.get(position).getOptions().get(position2)).getName());
-            holder.imageView.setImageResource(((DrawerChild) list.get(position).getOptions().get(position2)).getResId());
+            // strings.
+            holder.tv.setText(list.get(position).getOptions().get(position2).getName());
+            holder.imageView.setImageResource(list.get(position).getOptions().get(position2).getResId());
         }
         else if(list.get(position).getType() == DrawerData.Type.SPORT_LIST) {
             holder.noPictureView.setVisibility(View.GONE);
             holder.tv.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.VISIBLE);
             holder.handle.setVisibility(View.VISIBLE);
-            holder.tv.setText(StringHelper.getSportStringFromResource((String) list.get(position).getSports().get(position2), context));
+            holder.tv.setText(StringHelper.getSportStringFromResource(list.get(position).getSports().get(position2), context));
             holder.imageView.setImageResource(context.getResources().getIdentifier(
-                StringHelper.setForSystemFolders((String) list.get(position).getSports().get(position2)) + "_white",
+                StringHelper.setForSystemFolders(list.get(position).getSports().get(position2)) + "_white",
                 "drawable",
                 "com.ralnetia.android"));
         }
@@ -219,7 +219,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
             holder.imageView.setVisibility(View.GONE);
             holder.handle.setVisibility(View.GONE);
             holder.noPictureView.setVisibility(View.VISIBLE);
-            holder.noPictureText.setText(((DrawerChild) list.get(position).getOptions().get(position2)).getName());
+            holder.noPictureText.setText(list.get(position).getOptions().get(position2).getName());
         }
         return convertView;
     }

@@ -94,9 +94,7 @@ public class EditMyTeamsAdapter extends SimpleDragSortCursorAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View tmpView = super.getView(position, convertView, parent);
-
-        return tmpView;
+        return super.getView(position, convertView, parent);
     }
 
     @Override

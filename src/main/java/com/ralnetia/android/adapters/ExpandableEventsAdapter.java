@@ -49,7 +49,7 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
      */
     public void setAdapters(){
         for(int i = 0; i < list.size(); i++) {
-            SportAdapter adt = new SportAdapter(context, childList.get(i), 300);
+            SportAdapter adt = new SportAdapter(context, childList.get(i), SportAdapter.DETAILS_LIST);
             adaptersList.add(adt);
             adt.registerDataSetObserver(observer);
         }
@@ -78,30 +78,30 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return childList.get(i).sofaEventSize();
+    public int getChildrenCount(int groupPosition) {
+        return childList.get(groupPosition).sofaEventSize();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return list.get(i);
+    public Object getGroup(int groupPosition) {
+        return list.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return childList.get(i).getEvent(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        return childList.get(groupPosition).getEvent(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Group ids are multiples of 1024 and child ids fill the gaps after them. For example,
         // group 2, child 5 gives 2*1024+5 = 2053.
-        return i*1024;
+        return groupPosition*1024;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return i*1024+i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return groupPosition*1024+childPosition;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.league_expandable_item, null);
             ViewHolderGroup holder = new ViewHolderGroup();
@@ -118,7 +118,7 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
             holder.icon = (ImageView) convertView.findViewById(R.id.info_icon);
             convertView.setTag(holder);
         }
-        SeasonData data = list.get(i);
+        SeasonData data = list.get(groupPosition);
         ViewHolderGroup holder = (ViewHolderGroup) convertView.getTag();
 
         // Locale.US keeps the upper-casing independent of the device locale.
@@ -128,7 +128,7 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
 
         // An expanded header is the top of a card continued by its children. A collapsed one is
         // the whole card.
-        if(b) {
+        if(isExpanded) {
             convertView.setBackgroundResource(R.drawable.card_top_gc);
             holder.icon.setImageResource(R.drawable.ic_action_navigation_d_collapse);
         }
@@ -141,14 +141,14 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         View row;
-        if(getChildrenCount(i) > 0) {
-            // The sport adapter is asked for position i2 + 1, one past the child index. Only the
+        if(getChildrenCount(groupPosition) > 0) {
+            // The sport adapter is asked for position childPosition + 1, one past the child index. Only the
             // last child gets the card_bot background here.
-            row = adaptersList.get(i).getView(i2 + 1, convertView, viewGroup);
+            row = adaptersList.get(groupPosition).getView(childPosition + 1, convertView, viewGroup);
             LinearLayout ll = (LinearLayout) row.findViewById(R.id.event_view);
-            if(b) ll.setBackgroundResource(R.drawable.card_bot);
+            if(isLastChild) ll.setBackgroundResource(R.drawable.card_bot);
         }
         else{
             // With no child, a no_live_view row is inflated instead of an event row.
@@ -158,7 +158,7 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -82,30 +82,30 @@ public class ExpendableGoalScorersAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return childList.get(i).size();
+    public int getChildrenCount(int groupPosition) {
+        return childList.get(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return list.get(i);
+    public Object getGroup(int groupPosition) {
+        return list.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return childList.get(i).get(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        return childList.get(groupPosition).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Group ids are multiples of 1024 and child ids fill the gaps after them. For example,
         // group 1, child 3 gives 1*1024+3 = 1027.
-        return i*1024;
+        return groupPosition*1024;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return i*1024+i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return groupPosition*1024+childPosition;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ExpendableGoalScorersAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.league_expandable_item, null);
             ViewHolderGroup holder = new ViewHolderGroup();
@@ -122,13 +122,13 @@ public class ExpendableGoalScorersAdapter extends BaseExpandableListAdapter {
             holder.icon = (ImageView) convertView.findViewById(R.id.info_icon);
             convertView.setTag(holder);
         }
-        SeasonData data = list.get(i);
+        SeasonData data = list.get(groupPosition);
         ViewHolderGroup holder = (ViewHolderGroup) convertView.getTag();
 
         // Locale.US keeps the upper-casing independent of the device locale.
         holder.leagueName.setText(data.getName().toUpperCase(Locale.US));
 
-        if(b) {
+        if(isExpanded) {
             convertView.setBackgroundResource(R.drawable.card_top_gc);
             holder.icon.setImageResource(R.drawable.ic_action_navigation_d_collapse);
         }
@@ -140,17 +140,17 @@ public class ExpendableGoalScorersAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         // A group with exactly one child shows the no_live_view row in place of that child. Other
         // groups delegate to their own adapter at the same child index.
-        if(getChildrenCount(i) != 1){
-            return adaptersList.get(i).getView(i2, convertView, viewGroup);
+        if(getChildrenCount(groupPosition) != 1){
+            return adaptersList.get(groupPosition).getView(childPosition, convertView, viewGroup);
         }
         return inflater.inflate(R.layout.no_live_view,null);
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // No goal scorer row can be selected.
         return false;
     }

@@ -64,7 +64,7 @@ public class LastNextExpandableAdapter extends BaseExpandableListAdapter {
      */
     private void setAdapters(){
         for(int i = 0; i<list.size(); i++){
-            SportAdapter s = new SportAdapter(context, list2.get(i),300);
+            SportAdapter s = new SportAdapter(context, list2.get(i), SportAdapter.DETAILS_LIST);
             adaptersList.add(s);
             s.registerDataSetObserver(observer);
         }

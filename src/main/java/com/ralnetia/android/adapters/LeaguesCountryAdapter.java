@@ -181,7 +181,7 @@ public class LeaguesCountryAdapter extends BaseExpandableListAdapter {
 
             view.setTag(holder);
         }
-        final Tournament data = (Tournament) groupList.get(groupPosition).getChildList().get(childPosition);
+        final Tournament data = groupList.get(groupPosition).getChildList().get(childPosition);
 
         // Every bind writes the parent group's id into the Tournament as its category id.
         data.setCategoryId(groupList.get(groupPosition).getId());
