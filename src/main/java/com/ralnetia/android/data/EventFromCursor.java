@@ -2,64 +2,66 @@ package com.ralnetia.android.data;
 
 import android.database.Cursor;
 
+import com.ralnetia.android.database.DataBaseContract.EventsTable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Columns are read by fixed position, e.g. id at 0, start time at 25 and status type at 9. The
+ * Columns are read by their EventsTable indexes, e.g. ID_COLUMN and START_TIMESTAMP_COLUMN. The
  * query's column order must match these indexes exactly.
  */
 public class EventFromCursor extends Event {
 
     public EventFromCursor(Tournament tournament, Cursor c, Type type) {
         super(tournament);
-        EventFromCursor.this.setId(c.getInt(0));
-        EventFromCursor.this.setStartTimestamp(c.getLong(25));
+        setId(c.getInt(EventsTable.ID_COLUMN));
+        setStartTimestamp(c.getLong(EventsTable.START_TIMESTAMP_COLUMN));
         ArrayList<SubTeam> subteams1 = null;
         ArrayList<SubTeam> subteams2 = null;
-        // Sub teams are built only when columns 35 and 36 are both positive. Home gets ids 35/36
-        // with names 39/40, away gets 37/38 with 41/42. Otherwise both teams get null lists.
-        if (c.getInt(35) > 0 && c.getInt(36) > 0) {
+        // Sub teams are built only when both home sub-team ids are positive. Otherwise both teams
+        // get null lists.
+        if (c.getInt(EventsTable.HOME_1_ID_COLUMN) > 0 && c.getInt(EventsTable.HOME_2_ID_COLUMN) > 0) {
             subteams1 = new ArrayList<>();
             subteams2 = new ArrayList<>();
-            subteams1.add(new SubTeam(c.getInt(35), c.getString(39)));
-            subteams1.add(new SubTeam(c.getInt(36), c.getString(40)));
-            subteams2.add(new SubTeam(c.getInt(37), c.getString(41)));
-            subteams2.add(new SubTeam(c.getInt(38), c.getString(42)));
+            subteams1.add(new SubTeam(c.getInt(EventsTable.HOME_1_ID_COLUMN), c.getString(EventsTable.HOME_1_NAME_COLUMN)));
+            subteams1.add(new SubTeam(c.getInt(EventsTable.HOME_2_ID_COLUMN), c.getString(EventsTable.HOME_2_NAME_COLUMN)));
+            subteams2.add(new SubTeam(c.getInt(EventsTable.AWAY_1_ID_COLUMN), c.getString(EventsTable.AWAY_1_NAME_COLUMN)));
+            subteams2.add(new SubTeam(c.getInt(EventsTable.AWAY_2_ID_COLUMN), c.getString(EventsTable.AWAY_2_NAME_COLUMN)));
         }
-        EventFromCursor.this.setHomeTeam(new Team(c.getInt(14), c.getString(12), subteams1));
-        EventFromCursor.this.setAwayTeam(new Team(c.getInt(15), c.getString(13), subteams2));
-        EventFromCursor.this.setGameEnded(c.getLong(29));
-        EventFromCursor.this.setLastUpdate(c.getLong(28));
-        EventFromCursor.this.setStatusType(c.getString(9));
-        EventFromCursor.this.setStatusDescription(c.getString(8));
-        EventFromCursor.this.setRedCard(c.getString(27));
-        EventFromCursor.this.setLastPeriod(c.getString(32));
+        setHomeTeam(new Team(c.getInt(EventsTable.HOME_ID_COLUMN), c.getString(EventsTable.HOME_TEAM_COLUMN), subteams1));
+        setAwayTeam(new Team(c.getInt(EventsTable.AWAY_ID_COLUMN), c.getString(EventsTable.AWAY_TEAM_COLUMN), subteams2));
+        setGameEnded(c.getLong(EventsTable.GAME_FINISHED_COLUMN));
+        setLastUpdate(c.getLong(EventsTable.LAST_UPDATE_COLUMN));
+        setStatusType(c.getString(EventsTable.STATUS_TYPE_COLUMN));
+        setStatusDescription(c.getString(EventsTable.STATUS_DESCRIPTION_COLUMN));
+        setRedCard(c.getString(EventsTable.RED_CARD_COLUMN));
+        setLastPeriod(c.getString(EventsTable.LAST_PERIOD_COLUMN));
         // Both scores must exist before the setters below call methods on them.
-        EventFromCursor.this.setHomeScore(new Score());
-        EventFromCursor.this.setAwayScore(new Score());
-        EventFromCursor.this.getHomeScore().setCurrent(c.getInt(16));
-        EventFromCursor.this.getAwayScore().setCurrent(c.getInt(17));
-        EventFromCursor.this.getHomeScore().setPoint(c.getString(18));
-        EventFromCursor.this.getAwayScore().setPoint(c.getString(19));
-        EventFromCursor.this.setServe(c.getInt(26));
-        EventFromCursor.this.getHomeScore().setPeriod(calculateFields(c.getString(20)));
-        EventFromCursor.this.getAwayScore().setPeriod(calculateFields(c.getString(21)));
-        EventFromCursor.this.getHomeScore().setTieBreak(calculateFields(c.getString(22)));
-        EventFromCursor.this.getAwayScore().setTieBreak(calculateFields(c.getString(23)));
-        EventFromCursor.this.getHomeScore().setOvertime(c.getInt(43));
-        EventFromCursor.this.getHomeScore().setPenalties(c.getInt(44));
-        EventFromCursor.this.getHomeScore().setAggregated(c.getInt(45));
-        EventFromCursor.this.getAwayScore().setOvertime(c.getInt(46));
-        EventFromCursor.this.getAwayScore().setPenalties(c.getInt(47));
-        EventFromCursor.this.getAwayScore().setAggregated(c.getInt(48));
-        EventFromCursor.this.setAggregateWinnerCode(c.getInt(49));
+        setHomeScore(new Score());
+        setAwayScore(new Score());
+        getHomeScore().setCurrent(c.getInt(EventsTable.HOME_SCORE_COLUMN));
+        getAwayScore().setCurrent(c.getInt(EventsTable.AWAY_SCORE_COLUMN));
+        getHomeScore().setPoint(c.getString(EventsTable.HOME_POINT_COLUMN));
+        getAwayScore().setPoint(c.getString(EventsTable.AWAY_POINT_COLUMN));
+        setServe(c.getInt(EventsTable.SERVE_COLUMN));
+        getHomeScore().setPeriod(calculateFields(c.getString(EventsTable.P1_COLUMN)));
+        getAwayScore().setPeriod(calculateFields(c.getString(EventsTable.P2_COLUMN)));
+        getHomeScore().setTieBreak(calculateFields(c.getString(EventsTable.P1_TIE_BREAK_COLUMN)));
+        getAwayScore().setTieBreak(calculateFields(c.getString(EventsTable.P2_TIE_BREAK_COLUMN)));
+        getHomeScore().setOvertime(c.getInt(EventsTable.HOME_OVERTIME_COLUMN));
+        getHomeScore().setPenalties(c.getInt(EventsTable.HOME_PENALTIES_COLUMN));
+        getHomeScore().setAggregated(c.getInt(EventsTable.HOME_AGGREGATED_COLUMN));
+        getAwayScore().setOvertime(c.getInt(EventsTable.AWAY_OVERTIME_COLUMN));
+        getAwayScore().setPenalties(c.getInt(EventsTable.AWAY_PENALTIES_COLUMN));
+        getAwayScore().setAggregated(c.getInt(EventsTable.AWAY_AGGREGATED_COLUMN));
+        setAggregateWinnerCode(c.getInt(EventsTable.AGGREGATED_WINNER_CODE));
         // Only the value 1 counts as true. 0 or any other value is false.
-        EventFromCursor.this.setVisible(c.getInt(10) == 1 ? true : false);
-        EventFromCursor.this.setHighlights(c.getInt(31) == 1 ? true : false);
-        EventFromCursor.this.setWinnerCode(c.getInt(11));
-        EventFromCursor.this.setCurrentPeriod(c.getInt(24));
-        EventFromCursor.this.setType(type);
+        setVisible(c.getInt(EventsTable.VISIBLE_COLUMN) == 1 ? true : false);
+        setHighlights(c.getInt(EventsTable.HIGHLIHTS_COLUMN) == 1 ? true : false);
+        setWinnerCode(c.getInt(EventsTable.WINNER_CODE_COLUMN));
+        setCurrentPeriod(c.getInt(EventsTable.CURRENT_PERIOD_COLUMN));
+        setType(type);
     }
 
     /**

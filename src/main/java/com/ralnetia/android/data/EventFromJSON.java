@@ -21,30 +21,30 @@ public class EventFromJSON extends Event {
         JSONObject awayScoreObject = eventJSON.optJSONObject("awayScore");
         JSONObject sportPeriodObject = eventJSON.optJSONObject("sportPeriods");
 
-        EventFromJSON.this.setId(eventJSON.optInt("id"));
-        EventFromJSON.this.setStatusDescription(eventJSON.optString(("statusDescription")));
-        EventFromJSON.this.setStartTimestamp(eventJSON.optLong("startTimestamp"));
+        setId(eventJSON.optInt("id"));
+        setStatusDescription(eventJSON.optString("statusDescription"));
+        setStartTimestamp(eventJSON.optLong("startTimestamp"));
         // optString returns "" when the key is missing, so redCard is not null after this, unlike
         // the cursor path.
-        EventFromJSON.this.setRedCard(eventJSON.optString("cardsCode"));
-        EventFromJSON.this.setWinnerCode(eventJSON.optInt("winnerCode"));
-        EventFromJSON.this.setVisible(eventJSON.optBoolean("visible"));
-        EventFromJSON.this.setHighlights(eventJSON.optBoolean("hasHighlights"));
-        EventFromJSON.this.setServe(eventJSON.optInt("firstToServe"));
-        EventFromJSON.this.setAggregateWinnerCode(eventJSON.optInt("aggregatedWinnerCode"));
-        EventFromJSON.this.setHomeScore(new Score(homeScoreObject, sportPeriodObject));
-        EventFromJSON.this.setAwayScore(new Score(awayScoreObject, sportPeriodObject));
-        EventFromJSON.this.setHomeTeam(new Team(homeTeamObject.optInt("id"),
+        setRedCard(eventJSON.optString("cardsCode"));
+        setWinnerCode(eventJSON.optInt("winnerCode"));
+        setVisible(eventJSON.optBoolean("visible"));
+        setHighlights(eventJSON.optBoolean("hasHighlights"));
+        setServe(eventJSON.optInt("firstToServe"));
+        setAggregateWinnerCode(eventJSON.optInt("aggregatedWinnerCode"));
+        setHomeScore(new Score(homeScoreObject, sportPeriodObject));
+        setAwayScore(new Score(awayScoreObject, sportPeriodObject));
+        setHomeTeam(new Team(homeTeamObject.optInt("id"),
 
                 homeTeamObject.optString("name"),
                 parseSubTeam(homeTeamObject)));
-        EventFromJSON.this.setAwayTeam(new Team(awayTeamObject.optInt("id"),
+        setAwayTeam(new Team(awayTeamObject.optInt("id"),
 
                 awayTeamObject.optString("name"),
                 parseSubTeam(awayTeamObject)));
-        EventFromJSON.this.setStatusType(statusObject.optString("type"));
-        EventFromJSON.this.setLastPeriod(eventJSON.optString("lastPeriod"));
-        EventFromJSON.this.setWebUrl(eventJSON.optString("webUrl"));
+        setStatusType(statusObject.optString("type"));
+        setLastPeriod(eventJSON.optString("lastPeriod"));
+        setWebUrl(eventJSON.optString("webUrl"));
     }
 
     /**

@@ -200,7 +200,7 @@ public class RalneTiaNotification {
             e.printStackTrace();
         }
         try {
-            event1 = (Event) ((Tournament) ((Sport) events.get(0)).getTournamentsList().get(0)).getEventsList().get(0);
+            event1 = ((Sport) events.get(0)).getTournamentsList().get(0).getEventsList().get(0);
         }catch (Exception e) {
             Crashlytics.setString("Event", event);
             Crashlytics.logException(e);
