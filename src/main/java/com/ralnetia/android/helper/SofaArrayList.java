@@ -46,7 +46,7 @@ public class SofaArrayList extends ArrayList<Sport> {
 
         for (int i = 0; i < this.size(); i++) {
 
-            Sport sport = (Sport) (get(i));
+            Sport sport = get(i);
             ArrayList<Tournament> tournaments = sport.getTournamentsList();
             int tournamentSize = tournaments.size();
 
@@ -101,7 +101,7 @@ public class SofaArrayList extends ArrayList<Sport> {
             }
 
             counter++;
-            Sport sport = (Sport) (get(i));
+            Sport sport = get(i);
             ArrayList<Tournament> tournaments = sport.getTournamentsList();
             int tournamentSize = tournaments.size();
 
@@ -193,7 +193,7 @@ public class SofaArrayList extends ArrayList<Sport> {
                     counter++;
                 }
                 if (TOURNAMENT || EVENT) {
-                    Sport sport = (Sport) (get(i));
+                    Sport sport = get(i);
                     ArrayList<Tournament> tournaments = sport.getTournamentsList();
                     int tournamentSize = tournaments.size();
                     for (int j = 0; j < tournamentSize; j++) {
@@ -259,7 +259,7 @@ public class SofaArrayList extends ArrayList<Sport> {
         if (checkElement != null) {
 
             for (int i = 0; i < this.size(); i++) {
-                Sport sport = (Sport) get(i);
+                Sport sport = get(i);
 
                 if (checkElement instanceof Sport && ((Sport) checkElement).getName().equals(sport.getName()))
                     return count;
