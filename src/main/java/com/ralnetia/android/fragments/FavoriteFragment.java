@@ -148,7 +148,7 @@ public class FavoriteFragment extends AbstractServerFragment implements PullToRe
 					toast.show();
 				} else {
 					Intent login = new Intent(activity, LoginActivity.class);
-					activity.startActivityForResult(login, 125);
+					activity.startActivityForResult(login, MainActivity.LOGIN_REQUEST);
 				}
 			}
 		});

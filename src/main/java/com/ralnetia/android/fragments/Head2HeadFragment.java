@@ -90,7 +90,7 @@ public class Head2HeadFragment extends AbstractServerFragment implements
         adapter = new MainListAdapter();
 
         //Adds a SportAdapter which controls creating items from the list
-        adapter.addAdapter(new SportAdapter(getActivity(), list, 300));
+        adapter.addAdapter(new SportAdapter(getActivity(), list, SportAdapter.DETAILS_LIST));
         if (view != null)
             listView = (ListView) view
                     .findViewById(android.R.id.list);
@@ -256,8 +256,8 @@ public class Head2HeadFragment extends AbstractServerFragment implements
             //Away team nije u my teams
             if (event.getAwayTeam().hasSubTeams()) {
                 //Away team ima subteamove
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getName()
-                        , ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(),this, "away");
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getAwayTeam().getSubTeams().get(0).getId(), event.getAwayTeam().getSubTeams().get(0).getName()
+                        , event.getAwayTeam().getSubTeams().get(1).getId(), event.getAwayTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(),this, "away");
             } else {
                 //Away team nema subteamove
                 addTeamToFavorites(event.getAwayTeam().getId(), event.getAwayTeam().getName(), event.getTournament().getSport().getName(),"away");
@@ -266,8 +266,8 @@ public class Head2HeadFragment extends AbstractServerFragment implements
             //Away team je u my teams
             if (event.getAwayTeam().hasSubTeams()) {
                 //Away team ima subteamove
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getName()
-                        , ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(),this, "away");
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getAwayTeam().getSubTeams().get(0).getId(), event.getAwayTeam().getSubTeams().get(0).getName()
+                        , event.getAwayTeam().getSubTeams().get(1).getId(), event.getAwayTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(),this, "away");
             } else {
                 //Away team nema subteamove
                 removeTeamFromFavorites(event.getAwayTeam().getId(), event.getAwayTeam().getName(), "away");
@@ -283,8 +283,8 @@ public class Head2HeadFragment extends AbstractServerFragment implements
             //Home Team nije u my teams
             if (event.getHomeTeam().hasSubTeams()) {
                 //Home team ima subteamove
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getName()
-                        , ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(), this,"home");
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getHomeTeam().getSubTeams().get(0).getId(), event.getHomeTeam().getSubTeams().get(0).getName()
+                        , event.getHomeTeam().getSubTeams().get(1).getId(), event.getHomeTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(), this,"home");
             } else {
                 //Home team nema subteamove
                 addTeamToFavorites(event.getHomeTeam().getId(), event.getHomeTeam().getName(),event.getTournament().getSport().getName(), "home");
@@ -293,8 +293,8 @@ public class Head2HeadFragment extends AbstractServerFragment implements
             //Home team je u my teams
             if (event.getHomeTeam().hasSubTeams()) {
                 //Home team ima subteamove
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getName()
-                        , ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(), this,"home");
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getHomeTeam().getSubTeams().get(0).getId(), event.getHomeTeam().getSubTeams().get(0).getName()
+                        , event.getHomeTeam().getSubTeams().get(1).getId(), event.getHomeTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(), this,"home");
             } else {
                 //Home team nema subteamove
                 removeTeamFromFavorites(event.getHomeTeam().getId(), event.getHomeTeam().getName(), "home");
@@ -381,9 +381,9 @@ public class Head2HeadFragment extends AbstractServerFragment implements
         int awayScreen = 72;
 
     for (int i=0;i<list.size();i++){
-        for (int j=0; j<((Sport) list.get(i)).getTournamentsList().size();j++){
-            for (int k=0; k<((Tournament) ((Sport) list.get(i)).getTournamentsList().get(j)).getEventsList().size();k++){
-                    Event eventData = (Event) ((Tournament) ((Sport) list.get(i)).getTournamentsList().get(j)).getEventsList().get(k);
+        for (int j=0; j<list.get(i).getTournamentsList().size();j++){
+            for (int k=0; k<list.get(i).getTournamentsList().get(j).getEventsList().size();k++){
+                    Event eventData = list.get(i).getTournamentsList().get(j).getEventsList().get(k);
                     if (eventData.getStatusType().equals("finished")){
                         // Winner code 3 counts as a draw. Codes 1 and 2 are checked against who
                         // was home in that past match, so a win is credited to the side of the
@@ -478,7 +478,7 @@ public class Head2HeadFragment extends AbstractServerFragment implements
             // Subteam ids are queried only when both teams have subteams; otherwise the two team
             // ids are used. In the subteam case each team must have at least two subteams.
             if (event.getHomeTeam().hasSubTeams() && event.getAwayTeam().hasSubTeams()) {
-                selection = "_id = " + ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId() + " OR _id = " + ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId() + " OR _id = " + ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId() + " OR _id = " + ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId();
+                selection = "_id = " + event.getHomeTeam().getSubTeams().get(0).getId() + " OR _id = " + event.getHomeTeam().getSubTeams().get(1).getId() + " OR _id = " + event.getAwayTeam().getSubTeams().get(0).getId() + " OR _id = " + event.getAwayTeam().getSubTeams().get(1).getId();
             } else {
                  selection = "_id = " + event.getHomeTeam().getId() + " OR _id = " + event.getAwayTeam().getId();
             }
@@ -498,10 +498,10 @@ public class Head2HeadFragment extends AbstractServerFragment implements
                         // Flag 1 marks the team itself, or its first subteam. Flag 2 marks only
                         // the second subteam.
                         if (event.getHomeTeam().hasSubTeams()) {
-                            if (id == ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId()) {
+                            if (id == event.getHomeTeam().getSubTeams().get(0).getId()) {
                                 homeTeamSelected1 = true;
                             }
-                            if (id == ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId()) {
+                            if (id == event.getHomeTeam().getSubTeams().get(1).getId()) {
                                 homeTeamSelected2 = true;
                             }
                         } else {
@@ -510,10 +510,10 @@ public class Head2HeadFragment extends AbstractServerFragment implements
                             }
                         }
                         if (event.getAwayTeam().hasSubTeams()) {
-                            if (id == ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId()) {
+                            if (id == event.getAwayTeam().getSubTeams().get(0).getId()) {
                                 awayTeamSelected1 = true;
                             }
-                            if (id == ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId()) {
+                            if (id == event.getAwayTeam().getSubTeams().get(1).getId()) {
                                 awayTeamSelected2 = true;
                             }
                         } else {

@@ -316,9 +316,9 @@ public class LastNextMatchesFragment extends AbstractServerFragment implements E
         int homeScreen = 72, drawScreen = 72, awayScreen = 72;
         int dynamicScreen;
         for (int i = 0; i < listH2H.size(); i++) {
-            for (int j = 0; j < ((Sport) listH2H.get(i)).getTournamentsList().size(); j++) {
-                for (int k = 0; k < ((Tournament) ((Sport) listH2H.get(i)).getTournamentsList().get(j)).getEventsList().size(); k++) {
-                    Event eventData = (Event) ((Tournament) ((Sport) listH2H.get(i)).getTournamentsList().get(j)).getEventsList().get(k);
+            for (int j = 0; j < listH2H.get(i).getTournamentsList().size(); j++) {
+                for (int k = 0; k < listH2H.get(i).getTournamentsList().get(j).getEventsList().size(); k++) {
+                    Event eventData = listH2H.get(i).getTournamentsList().get(j).getEventsList().get(k);
                     if (eventData.getStatusType().equals("finished")) {
                         // Winner code 3 is a draw. Codes 1 and 2 name the home or away side of
                         // that past match, which is mapped to this event's sides by comparing home
@@ -493,10 +493,10 @@ public class LastNextMatchesFragment extends AbstractServerFragment implements E
 
                 // Doubles query the four sub team ids and need at least two sub teams on each
                 // side. The ids are ints, so the string concatenation yields only numbers.
-                selection = "_id = " + ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId() + " OR " +
-                        "_id = " + ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId() + " OR " +
-                        "_id = " + ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId() + " OR " +
-                        "_id = " + ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId();
+                selection = "_id = " + event.getHomeTeam().getSubTeams().get(0).getId() + " OR " +
+                        "_id = " + event.getHomeTeam().getSubTeams().get(1).getId() + " OR " +
+                        "_id = " + event.getAwayTeam().getSubTeams().get(0).getId() + " OR " +
+                        "_id = " + event.getAwayTeam().getSubTeams().get(1).getId();
             } else {
                 selection = "_id = " + event.getHomeTeam().getId() + " OR " +
                         "_id = " + event.getAwayTeam().getId();
@@ -519,17 +519,17 @@ public class LastNextMatchesFragment extends AbstractServerFragment implements E
                         // Column 0 is read as the team id.
                         id = cursor.getInt(0);
                         if (event.getHomeTeam().hasSubTeams()) {
-                            if (id == ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId())
+                            if (id == event.getHomeTeam().getSubTeams().get(0).getId())
                                 homeTeamSelected1 = true;
-                            if (id == ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId())
+                            if (id == event.getHomeTeam().getSubTeams().get(1).getId())
                                 homeTeamSelected2 = true;
                         } else if (id == event.getHomeTeam().getId())
                             homeTeamSelected1 = true;
 
                         if (event.getAwayTeam().hasSubTeams()) {
-                            if (id == ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId())
+                            if (id == event.getAwayTeam().getSubTeams().get(0).getId())
                                 awayTeamSelected1 = true;
-                            if (id == ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId())
+                            if (id == event.getAwayTeam().getSubTeams().get(1).getId())
                                 awayTeamSelected2 = true;
                         } else if (id == event.getAwayTeam().getId())
                             awayTeamSelected1 = true;
@@ -602,8 +602,8 @@ public class LastNextMatchesFragment extends AbstractServerFragment implements E
             // passed to it. Flags change here only for single teams.
             if (event.getAwayTeam().hasSubTeams()) {
                 SofaPopUp popUp = new SofaPopUp(getActivity());
-                popUp.addOrRemoveMultipeTeams(((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getName(),
+                popUp.addOrRemoveMultipeTeams(event.getAwayTeam().getSubTeams().get(0).getId(), event.getAwayTeam().getSubTeams().get(0).getName(),
+                        event.getAwayTeam().getSubTeams().get(1).getId(), event.getAwayTeam().getSubTeams().get(1).getName(),
                         event.getTournament().getSport().getName(), this, "away");
             } else addTeamToFavorites(event.getAwayTeam().getId(), event.getAwayTeam().getName(), event.getTournament().getSport().getName(), "away");
 
@@ -611,8 +611,8 @@ public class LastNextMatchesFragment extends AbstractServerFragment implements E
         } else {
             if (event.getAwayTeam().hasSubTeams()) {
                 SofaPopUp popUp = new SofaPopUp(getActivity());
-                popUp.addOrRemoveMultipeTeams(((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getName(),
+                popUp.addOrRemoveMultipeTeams(event.getAwayTeam().getSubTeams().get(0).getId(), event.getAwayTeam().getSubTeams().get(0).getName(),
+                        event.getAwayTeam().getSubTeams().get(1).getId(), event.getAwayTeam().getSubTeams().get(1).getName(),
                         event.getTournament().getSport().getName(), this, "away");
             } else removeTeamFromFavorites(event.getAwayTeam().getId(), event.getAwayTeam().getName(), "away");
         }
@@ -624,8 +624,8 @@ public class LastNextMatchesFragment extends AbstractServerFragment implements E
         if (!homeTeamSelected1 && !homeTeamSelected2) {
             if (event.getHomeTeam().hasSubTeams()) {
                 SofaPopUp popUp = new SofaPopUp(getActivity());
-                popUp.addOrRemoveMultipeTeams(((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getName(),
+                popUp.addOrRemoveMultipeTeams(event.getHomeTeam().getSubTeams().get(0).getId(), event.getHomeTeam().getSubTeams().get(0).getName(),
+                        event.getHomeTeam().getSubTeams().get(1).getId(), event.getHomeTeam().getSubTeams().get(1).getName(),
                         event.getTournament().getSport().getName(), this, "home");
             } else {
                 addTeamToFavorites(event.getHomeTeam().getId(), event.getHomeTeam().getName(), event.getTournament().getSport().getName(), "home");
@@ -635,8 +635,8 @@ public class LastNextMatchesFragment extends AbstractServerFragment implements E
         } else {
             if (event.getHomeTeam().hasSubTeams()) {
                 SofaPopUp popUp = new SofaPopUp(getActivity());
-                popUp.addOrRemoveMultipeTeams(((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getName(),
+                popUp.addOrRemoveMultipeTeams(event.getHomeTeam().getSubTeams().get(0).getId(), event.getHomeTeam().getSubTeams().get(0).getName(),
+                        event.getHomeTeam().getSubTeams().get(1).getId(), event.getHomeTeam().getSubTeams().get(1).getName(),
                         event.getTournament().getSport().getName(), this, "home");
             } else removeTeamFromFavorites(event.getHomeTeam().getId(), event.getHomeTeam().getName(), "home");
 

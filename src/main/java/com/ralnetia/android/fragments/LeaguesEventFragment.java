@@ -74,7 +74,7 @@ public class LeaguesEventFragment extends AbstractServerFragment implements Expa
         adapter = new ExpandableEventsAdapter(getActivity(), groupList, childsList);
 
         context = getActivity();
-        tournament = (Tournament) ApplicationSingleton.INSTANCE.getTournament();
+        tournament = ApplicationSingleton.INSTANCE.getTournament();
         // The suffix is the current millisecond (0–999). onStop cancels requests by this tag, so
         // it only cancels requests this fragment queued.
         REQUEST_TAG = "LEAGUES_EVENT_REQUEST_TAG_" + Calendar.getInstance().get(Calendar.MILLISECOND);
@@ -133,7 +133,7 @@ public class LeaguesEventFragment extends AbstractServerFragment implements Expa
      * 0. If the loop finds nothing, the result is size minus 3, e.g. 17 for 20 events.
      */
     private int getPosition() {
-        int sofaEventSize = (int) childsList.get(0).sofaEventSize();
+        int sofaEventSize = childsList.get(0).sofaEventSize();
         for (int id = sofaEventSize - 1; id > 0; id--) {
 
             Event event = (Event) childsList.get(0).getEvent(id);
@@ -142,7 +142,7 @@ public class LeaguesEventFragment extends AbstractServerFragment implements Expa
                 return id > 4 ? id - 3: 0;
 
         }
-        return (int) childsList.get(0).sofaEventSize() - 3;
+        return childsList.get(0).sofaEventSize() - 3;
     }
 
     @Override

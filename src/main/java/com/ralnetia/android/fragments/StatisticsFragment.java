@@ -328,13 +328,13 @@ public class StatisticsFragment extends AbstractServerFragment implements
                 // Sub-team ids are used only when both sides have sub-teams. Indexes 0 and 1 must
                 // exist on each side.
                 selection = "_id = "
-                        + ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId()
+                        + event.getHomeTeam().getSubTeams().get(0).getId()
                         + " OR _id = "
-                        + ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId()
+                        + event.getHomeTeam().getSubTeams().get(1).getId()
                         + " OR _id = "
-                        + ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId()
+                        + event.getAwayTeam().getSubTeams().get(0).getId()
                         + " OR _id = "
-                        + ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId();
+                        + event.getAwayTeam().getSubTeams().get(1).getId();
 
             }
 
@@ -361,11 +361,11 @@ public class StatisticsFragment extends AbstractServerFragment implements
                         int id = cursor.getInt(0);
 
                         if (event.getHomeTeam().hasSubTeams()) {
-                            if (id == ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId()) {
+                            if (id == event.getHomeTeam().getSubTeams().get(0).getId()) {
                                 homeTeamSelected1 = true;
                             }
-                            if (id == ((SubTeam) event.getHomeTeam().getSubTeams()
-                                    .get(1)).getId()) {
+                            if (id == event.getHomeTeam().getSubTeams()
+                                    .get(1).getId()) {
                                 homeTeamSelected2 = true;
                             }
                         } else {
@@ -376,11 +376,11 @@ public class StatisticsFragment extends AbstractServerFragment implements
                         }
 
                         if (event.getAwayTeam().hasSubTeams()) {
-                            if (id == ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId()) {
+                            if (id == event.getAwayTeam().getSubTeams().get(0).getId()) {
                                 awayTeamSelected1 = true;
                             }
-                            if (id == ((SubTeam) event.getAwayTeam().getSubTeams()
-                                    .get(1)).getId()) {
+                            if (id == event.getAwayTeam().getSubTeams()
+                                    .get(1).getId()) {
                                 awayTeamSelected2 = true;
                             }
                         }
@@ -442,8 +442,8 @@ public class StatisticsFragment extends AbstractServerFragment implements
         if (!awayTeamSelected1 && !awayTeamSelected2) {
 
             if (event.getAwayTeam().hasSubTeams()) {
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(),
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getAwayTeam().getSubTeams().get(0).getId(), event.getAwayTeam().getSubTeams().get(0).getName(),
+                        event.getAwayTeam().getSubTeams().get(1).getId(), event.getAwayTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(),
                         this, "away");
             } else {
                 addTeamToFavorites(event.getAwayTeam().getId(), event.getAwayTeam().getName(), event.getTournament().getSport().getName(), "away");
@@ -452,8 +452,8 @@ public class StatisticsFragment extends AbstractServerFragment implements
         } else {
 
             if (event.getAwayTeam().hasSubTeams()) {
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getAwayTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(),
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getAwayTeam().getSubTeams().get(0).getId(), event.getAwayTeam().getSubTeams().get(0).getName(),
+                        event.getAwayTeam().getSubTeams().get(1).getId(), event.getAwayTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(),
                         this, "away");
             } else {
                 removeTeamFromFavorites(event.getAwayTeam().getId(), event.getAwayTeam().getName(), "away");
@@ -469,8 +469,8 @@ public class StatisticsFragment extends AbstractServerFragment implements
         if (!homeTeamSelected1 && !homeTeamSelected2) {
 
             if (event.getHomeTeam().hasSubTeams()) {
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(),
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getHomeTeam().getSubTeams().get(0).getId(), event.getHomeTeam().getSubTeams().get(0).getName(),
+                        event.getHomeTeam().getSubTeams().get(1).getId(), event.getHomeTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(),
                         this, "home");
             } else {
                 addTeamToFavorites(event.getHomeTeam().getId(), event.getHomeTeam().getName(), event.getTournament().getSport().getName(), "home");
@@ -479,8 +479,8 @@ public class StatisticsFragment extends AbstractServerFragment implements
         } else {
 
             if (event.getHomeTeam().hasSubTeams()) {
-                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(0)).getName(),
-                        ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getId(), ((SubTeam) event.getHomeTeam().getSubTeams().get(1)).getName(), event.getTournament().getSport().getName(),
+                new SofaPopUp(getActivity()).addOrRemoveMultipeTeams(event.getHomeTeam().getSubTeams().get(0).getId(), event.getHomeTeam().getSubTeams().get(0).getName(),
+                        event.getHomeTeam().getSubTeams().get(1).getId(), event.getHomeTeam().getSubTeams().get(1).getName(), event.getTournament().getSport().getName(),
                         this, "home");
             } else {
                 removeTeamFromFavorites(event.getHomeTeam().getId(), event.getHomeTeam().getName(), "home");

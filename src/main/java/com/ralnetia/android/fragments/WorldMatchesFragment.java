@@ -87,7 +87,7 @@ public class WorldMatchesFragment extends AbstractServerFragment implements Adap
         counter = groups.size();
         for (int i = 0; i < groups.size(); i++) {
             String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.LEAGUES_EVENTS,
-                    "id", groups.get(i).getTournamentId() + "", "seasonid","7528");
+                    "id", groups.get(i).getTournamentId() + "", "seasonid", String.valueOf(WorldCupActivity.SEASON_ID));
             getListFromServer(url, matches.get(i), REQUEST_TAG, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
         }
         if (groups.size() == 0) {

@@ -79,7 +79,7 @@ public class WorldScorersFragment extends AbstractServerFragment {
         mPullToRefreshAttacher.resetCounter();
         mPullToRefreshAttacher.startRefresh();
 
-        String scorerUrl = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.GOAL_SCORERS, "id", "16", "seasonid","7528");
+        String scorerUrl = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.GOAL_SCORERS, "id", String.valueOf(WorldCupActivity.UNIQUE_TOURNAMENT_ID), "seasonid", String.valueOf(WorldCupActivity.SEASON_ID));
 
         // A single request, so unlike the other world fragments no counter is needed.
         getListFromServer(scorerUrl, goalScorerDatas, REQUEST_TAG);

@@ -82,7 +82,7 @@ public class WorldStandingFragment extends AbstractServerFragment {
         counter = groups.size();
         for (int i = 0; i < groups.size(); i++) {
             String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.STANDINGS, "id",
-                    groups.get(i).getTournamentId() + "", "seasonid","7528");
+                    groups.get(i).getTournamentId() + "", "seasonid", String.valueOf(WorldCupActivity.SEASON_ID));
             getListFromServer(url, temp.get(i), REQUEST_TAG, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
         }
         if (groups.size() == 0) {
