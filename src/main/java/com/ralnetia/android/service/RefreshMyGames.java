@@ -69,7 +69,7 @@ public class RefreshMyGames extends IntentService {
                 appWidgetId = intent.getIntExtra("appWidgetId", 0);
                 refreshWidget = true;
 
-                listType = intent.getIntExtra("com.ralnetia.android.LIST_TYPE", 73411);
+                listType = intent.getIntExtra(SofaWidgetProvider.LIST_TYPE, SofaWidgetProvider.TEAM_LIST);
             }
 
             // Forced mode refreshes one game. The default id 0 is skipped by getDataFromServer,
@@ -192,7 +192,7 @@ public class RefreshMyGames extends IntentService {
         if(refreshWidget){
             intent = new Intent(getApplicationContext(), SofaWidgetProvider.class);
             intent.setAction("com.ralnetia.android.REFRESH");
-            intent.putExtra("com.ralnetia.android.LIST_TYPE" ,listType);
+            intent.putExtra(SofaWidgetProvider.LIST_TYPE, listType);
             intent.putExtra("appWidgetId", appWidgetId);
             // Cleared so that a later run without appWidgetId broadcasts to the fragment instead
             // of the widget.

@@ -74,9 +74,9 @@ public class WidgetService extends RemoteViewsService{
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
 		// 73411 selects the team list and 64113 the game list. A missing or other value returns
 		// null.
-		if(intent.getIntExtra("com.ralnetia.android.LIST_TYPE", -1) == 73411)
+		if(intent.getIntExtra(SofaWidgetProvider.LIST_TYPE, -1) == SofaWidgetProvider.TEAM_LIST)
 			return new MyTeamListAdapter(this.getApplication().getApplicationContext(), intent);
-		else if(intent.getIntExtra("com.ralnetia.android.LIST_TYPE", -1) == 64113){
+		else if(intent.getIntExtra(SofaWidgetProvider.LIST_TYPE, -1) == SofaWidgetProvider.GAME_LIST){
 			return new MyGameListAdapter(this.getApplication().getApplicationContext(), intent);
 		}
 		return null;
@@ -299,7 +299,7 @@ public class WidgetService extends RemoteViewsService{
 		private void onDownloadFinished(){
 			Intent updateIntent = new Intent(mContext,SofaWidgetProvider.class);
 			updateIntent.setAction("com.ralnetia.android.REFRESH");
-			updateIntent.putExtra("com.ralnetia.android.LIST_TYPE", 73411);
+			updateIntent.putExtra(SofaWidgetProvider.LIST_TYPE, SofaWidgetProvider.TEAM_LIST);
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			mContext.sendBroadcast(updateIntent);
 		}
@@ -506,7 +506,7 @@ public class WidgetService extends RemoteViewsService{
 			// Only the leading Sport entries are walked. The list is flattened into each
 			// tournament followed by its events.
 			for(int i = 0; i < gameList.sizeOnlySport(); i++){
-				Sport sport = (Sport)gameList.get(i);
+				Sport sport = gameList.get(i);
 				for(Tournament tournament : sport.getTournamentsList()){                    
 					gameFinalList.add(tournament);
 					for(Event event : tournament.getEventsList()){
