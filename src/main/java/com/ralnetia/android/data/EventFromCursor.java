@@ -57,8 +57,8 @@ public class EventFromCursor extends Event {
         getAwayScore().setAggregated(c.getInt(EventsTable.AWAY_AGGREGATED_COLUMN));
         setAggregateWinnerCode(c.getInt(EventsTable.AGGREGATED_WINNER_CODE));
         // Only the value 1 counts as true. 0 or any other value is false.
-        setVisible(c.getInt(EventsTable.VISIBLE_COLUMN) == 1 ? true : false);
-        setHighlights(c.getInt(EventsTable.HIGHLIHTS_COLUMN) == 1 ? true : false);
+        setVisible(c.getInt(EventsTable.VISIBLE_COLUMN) == 1);
+        setHighlights(c.getInt(EventsTable.HIGHLIHTS_COLUMN) == 1);
         setWinnerCode(c.getInt(EventsTable.WINNER_CODE_COLUMN));
         setCurrentPeriod(c.getInt(EventsTable.CURRENT_PERIOD_COLUMN));
         setType(type);

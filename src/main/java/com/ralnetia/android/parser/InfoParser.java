@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class InfoParser extends AbstractParser {
 
     public InfoParser() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "app/info/\\w+/\\d+");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "app/info/\\w+/\\d+");
+        setPattern(urlPattern);
     }
 
 

@@ -12,8 +12,8 @@ public class LastNextParser extends AbstractParser {
 
 
     public LastNextParser() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "team/\\d+" + "/lastnext");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "team/\\d+" + "/lastnext");
+        setPattern(urlPattern);
     }
 
     /**

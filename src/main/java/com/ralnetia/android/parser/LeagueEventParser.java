@@ -9,8 +9,8 @@ public class LeagueEventParser extends AbstractParser {
 
 
 	public LeagueEventParser() {
-		Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "tournament/\\d+/season/\\d+/events");
-		setPattern(mobileCountry);
+		Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "tournament/\\d+/season/\\d+/events");
+		setPattern(urlPattern);
 	}
 
 	/**

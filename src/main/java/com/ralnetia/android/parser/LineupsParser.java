@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class LineupsParser extends AbstractParser {
 
     public LineupsParser() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "event/\\d+/lineups");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "event/\\d+/lineups");
+        setPattern(urlPattern);
     }
 
     /**

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class LineupsParser2 extends AbstractParser {
 
     public LineupsParser2() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "event/\\d+/lineups\\?formation");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "event/\\d+/lineups\\?formation");
+        setPattern(urlPattern);
     }
 
     /**

@@ -8,8 +8,8 @@ public class MapEventParser extends AbstractParser {
 
     public MapEventParser() {
         // The id part may be empty, since "[0-9]*" also matches zero digits.
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "map/event/" + "[0-9]*");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "map/event/" + "[0-9]*");
+        setPattern(urlPattern);
     }
 
     /**

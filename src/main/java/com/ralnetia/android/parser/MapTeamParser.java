@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class MapTeamParser extends AbstractParser {
 
     public MapTeamParser() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "map/team/" + "[0-9]*");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "map/team/" + "[0-9]*");
+        setPattern(urlPattern);
     }
 
     /**

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class PlayerDetailsParser extends AbstractParser {
 
     public PlayerDetailsParser() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "player/\\d+/details");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "player/\\d+/details");
+        setPattern(urlPattern);
     }
 
     /**

@@ -13,8 +13,8 @@ public class ProfileParser extends AbstractParser {
     public ProfileParser() {
         // Profile and redeem responses share one layout. ".+" can span slashes, so the user part
         // may hold several path segments.
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "(user/.+/profile)" + "|" + "(user/.+/redeem)");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "(user/.+/profile)" + "|" + "(user/.+/redeem)");
+        setPattern(urlPattern);
     }
 
     /**

@@ -10,8 +10,8 @@ public class RegistrationParser extends AbstractParser {
 
 
 	public RegistrationParser() {
-		Pattern root = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "app/(register|feedback)");
-		setPattern(root);
+		Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "app/(register|feedback)");
+		setPattern(urlPattern);
 	}
 
 

@@ -12,8 +12,8 @@ public class SeasonsParser extends AbstractParser {
 
 
 	public SeasonsParser() {
-		Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "tournament/\\d+/seasons");
-		setPattern(mobileCountry);
+		Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "tournament/\\d+/seasons");
+		setPattern(urlPattern);
 	}
 
 	/**

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class SofaLoginParser extends AbstractParser {
 
     public SofaLoginParser() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "auth/v1/login");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "auth/v1/login");
+        setPattern(urlPattern);
     }
 
     /**

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class SofaSignUpParser extends AbstractParser {
 
     public SofaSignUpParser() {
-        Pattern mobileCountry = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "auth/v1/register");
-        setPattern(mobileCountry);
+        Pattern urlPattern = Pattern.compile("https?://[^/]+/mobile/v[0-9]+/" + "auth/v1/register");
+        setPattern(urlPattern);
     }
 
     /**
