@@ -539,9 +539,9 @@ public class DetailsFragment extends AbstractServerFragment implements Serializa
     private void addTeamToFavorites(int id, String name, String sport, String team) {
         try {
             DataBaseHelper.addMyTeams(context, sport, name, id);
-            if (team.equals("home") == true) {
+            if (team.equals("home")) {
                 this.homeTeamSelected1 = true;
-            } else if (team.equals("away") == true) {
+            } else if (team.equals("away")) {
                 this.awayTeamSelected1 = true;
             }
         } catch (WindowManager.BadTokenException e) {
@@ -552,9 +552,9 @@ public class DetailsFragment extends AbstractServerFragment implements Serializa
     private void removeTeamFromFavorites(int id, String name, String team) {
         try {
             DataBaseHelper.removeFromMyTeams(context, id);
-            if (team.equals("home") == true) {
+            if (team.equals("home")) {
                 this.homeTeamSelected1 = false;
-            } else if (team.equals("away") == true) {
+            } else if (team.equals("away")) {
                 this.awayTeamSelected1 = false;
             }
         } catch (WindowManager.BadTokenException e) {

@@ -124,7 +124,7 @@ public class Head2HeadFragment extends AbstractServerFragment implements
 
         headerView = inflater.inflate(R.layout.h2h_header, null, true);
         //SET "VS" TO H2H EMPTY LABEL TEXTS:
-        TextView slice = (TextView) headerView.findViewById(R.id.score_slash);;
+        TextView slice = (TextView) headerView.findViewById(R.id.score_slash);
         slice.setText(getString(R.string.vs));
         // The header is not selectable. It is added before setAdapter, because older Android
         // versions reject addHeaderView after an adapter is set.
@@ -492,7 +492,7 @@ public class Head2HeadFragment extends AbstractServerFragment implements
             awayTeamSelected2 = false;
 
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     do {
                         int id = cursor.getInt(0);
                         // Flag 1 marks the team itself, or its first subteam. Flag 2 marks only
