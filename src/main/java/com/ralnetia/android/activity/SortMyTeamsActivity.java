@@ -373,7 +373,7 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 	public void onBackPressed()
 	{
 		// While the search menu item is hidden, Back restores it instead of leaving the screen.
-		if(menuAddMyTeams.isVisible()==false)
+		if(!menuAddMyTeams.isVisible())
 		{
 			actionBar.setDisplayShowCustomEnabled(false);
 			menuAddMyTeams.setVisible(true);
