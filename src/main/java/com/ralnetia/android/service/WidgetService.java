@@ -90,7 +90,7 @@ public class WidgetService extends RemoteViewsService{
 		private int mAppWidgetId;
 		private SofaArrayList teamList;
 		private ArrayList<Object> teamFinalList;
-		private DownloadLogos getLogos;
+		private DownloadLogos downloadLogos;
 
 		public MyTeamListAdapter(Context context, Intent intent) {
 			mContext = context;
@@ -123,8 +123,8 @@ public class WidgetService extends RemoteViewsService{
 			// Reload only when a logo download has finished. AsyncTask reports FINISHED only after
 			// onPostExecute, so a refresh that arrives while the task is still running just
 			// redraws rows from the cache.
-			if(getLogos != null)
-				if(getLogos.getStatus().equals(AsyncTask.Status.FINISHED)){
+			if(downloadLogos != null)
+				if(downloadLogos.getStatus().equals(AsyncTask.Status.FINISHED)){
 					// Run the content queries under this process's identity, not the caller's, and
 					// restore the caller's afterwards.
 					final long identityToken = Binder.clearCallingIdentity();
@@ -135,11 +135,11 @@ public class WidgetService extends RemoteViewsService{
 
 		@Override
 		public void onDestroy() {
-			getLogos.cancel(true);
+			downloadLogos.cancel(true);
 			teamList = null;
 			teamFinalList = null;
 			teamsList = null;
-			getLogos = null;
+			downloadLogos = null;
 
 		}
 
@@ -290,9 +290,9 @@ public class WidgetService extends RemoteViewsService{
 		private void onLoadFinished(){
 			// Start a download only if none is running; a running task reads the same list, which
 			// was refilled in place.
-			if(getLogos == null || getLogos.getStatus().equals(AsyncTask.Status.FINISHED)){
-				getLogos = new DownloadLogos();
-				getLogos.execute();
+			if(downloadLogos == null || downloadLogos.getStatus().equals(AsyncTask.Status.FINISHED)){
+				downloadLogos = new DownloadLogos();
+				downloadLogos.execute();
 			}
 		}   
 
