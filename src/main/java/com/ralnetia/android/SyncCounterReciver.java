@@ -49,13 +49,13 @@ public class SyncCounterReciver extends BroadcastReceiver{
 	 * notifies the favourites fragment's receiver.
 	 */
 	private void refreshFavorite(){
-		Intent intent1 = new Intent();
-		intent1.setAction("com.ralnetia.android.ALARM_REFRESH_BROADCAST");
-		context.sendBroadcast(intent1);
+		Intent refreshIntent = new Intent();
+		refreshIntent.setAction("com.ralnetia.android.ALARM_REFRESH_BROADCAST");
+		context.sendBroadcast(refreshIntent);
 		
-		Intent intent2 = new Intent();
-		intent2.setAction("com.ralnetia.android.fragments.FavoriteFragment.receiver");
-		context.sendBroadcast(intent2);
+		Intent favoritesIntent = new Intent();
+		favoritesIntent.setAction("com.ralnetia.android.fragments.FavoriteFragment.receiver");
+		context.sendBroadcast(favoritesIntent);
 		Log.d("RECIVER", "refresh");
 	}
 

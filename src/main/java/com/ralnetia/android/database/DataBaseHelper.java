@@ -284,9 +284,9 @@ public class DataBaseHelper {
             }
 
             // A sync is requested after every toggle, but only when the query gave a cursor.
-            Intent syncIntent1 = new Intent(context, RegistrationService.class);
-            syncIntent1.setAction("sync");
-            context.startService(syncIntent1);
+            Intent syncIntent = new Intent(context, RegistrationService.class);
+            syncIntent.setAction("sync");
+            context.startService(syncIntent);
             cursor.close();
         }
 

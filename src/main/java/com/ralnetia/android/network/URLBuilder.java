@@ -85,7 +85,7 @@ public enum URLBuilder {
 				return null;
 			// Keys and values are normalised alike: "Ice Hockey" becomes "ice-hockey" and "v4.2"
 			// becomes "v42".
-			url = url.replace("<"+stringBilder(names[i])+">", stringBilder(names[i+1]));
+			url = url.replace("<"+normalize(names[i])+">", normalize(names[i+1]));
 		}
 		if (pattern != null) {
 			// A leftover "<name>/" segment is dropped, e.g. "/team/<id>/events" becomes
@@ -101,7 +101,7 @@ public enum URLBuilder {
 	public static String getBaseURL() {
 		return System.getProperty(BASE_URL_PROPERTY, URL);
 	}
-	private String stringBilder(String string) {
+	private String normalize(String string) {
 		return string.toLowerCase(Locale.US).trim().replace(" ", "-").replace(".", "");
 	}
 }
