@@ -173,7 +173,7 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 			baseUri=DataBaseAPI.MY_TEAM_URI;
 		// Rows come sorted by KEY_ORDER, so the drag-sort list shows the saved order.
 		return new CursorLoader(this,baseUri,
-				CONTACTS_SUMMARY_PROJECTION,
+				MY_TEAMS_PROJECTION,
 				null, null,"KEY_ORDER ASC");
 	}
 	
@@ -467,7 +467,7 @@ public class SortMyTeamsActivity extends SherlockFragmentActivity implements
 	/**
 	 * Projection using when read data from database
 	 */
-	static final String[] CONTACTS_SUMMARY_PROJECTION = new String[] {
+	static final String[] MY_TEAMS_PROJECTION = new String[] {
 		 "_id",
 		 "TEAM_NAME",
 		 "TEAM_SPORT"};

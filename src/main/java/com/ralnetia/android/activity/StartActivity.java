@@ -461,13 +461,12 @@ public class StartActivity extends Activity{
 			}
 		}
 
-		final String url4 = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.DEFAULT_LEAGUE, "mcc", String.valueOf(mcc));
-		JsonArrayRequest myReq4 = new JsonArrayRequest(url4,
+		final String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.DEFAULT_LEAGUE, "mcc", String.valueOf(mcc));
+		JsonArrayRequest request = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
 					@SuppressWarnings("unchecked")
 					public void onResponse(final JSONArray json) {
-						AbstractParser parser = MainParserSingleton.INSTANCE.selectParser(
-								String.valueOf(url4));
+						AbstractParser parser = MainParserSingleton.INSTANCE.selectParser(url);
 						ArrayList<PinnedLeague> pinnedLeaguesList = new ArrayList<PinnedLeague>();
 						if (parser != null) {
 							pinnedLeaguesList = (ArrayList<PinnedLeague>) parser.parse(
@@ -488,10 +487,10 @@ public class StartActivity extends Activity{
 			}
 		});
 		// Not cached, so the response reflects the current country code.
-		myReq4.setShouldCache(false);
+		request.setShouldCache(false);
 		// 10 s timeout, one retry, and a backoff multiplier of 1.0, so the retry also waits 10 s.
-		myReq4.setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0f));
-		ApplicationSingleton.INSTANCE.getRequestQueue(context).add(myReq4);
+		request.setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0f));
+		ApplicationSingleton.INSTANCE.getRequestQueue(context).add(request);
 	}
 
 	/**

@@ -189,13 +189,13 @@ public class WorldCupActivity extends SherlockFragmentActivity implements Action
                         @Override
                         public void onResponse(JSONArray response) {
                             LeaguesTournamentParser parser = new LeaguesTournamentParser();
-                            ArrayList<Tournament> temp = new ArrayList<Tournament>();
-                            parser.parse(response,temp,null);
+                            ArrayList<Tournament> tournaments = new ArrayList<Tournament>();
+                            parser.parse(response,tournaments,null);
                             // We have our tournaments arraylist
                             worldChampionshipTournaments.clear();
-                            for(int i = 0; i < temp.size();i++){
-                                if(temp.get(i).getTournamentUniqueId() == UNIQUE_TOURNAMENT_ID){
-                                    worldChampionshipTournaments.add(temp.get(i));
+                            for(int i = 0; i < tournaments.size();i++){
+                                if(tournaments.get(i).getTournamentUniqueId() == UNIQUE_TOURNAMENT_ID){
+                                    worldChampionshipTournaments.add(tournaments.get(i));
                                 }
                             }
                             onLoadFinish();
