@@ -46,7 +46,7 @@ public class FindMyTeamAdapter extends BaseAdapter implements Filterable{
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		filter = new GameFilter();
+		filter = new TeamFilter();
 	}
 
 	@Override
@@ -90,10 +90,10 @@ public class FindMyTeamAdapter extends BaseAdapter implements Filterable{
 	}
 
     ArrayList<AddMyTeamData> orig;
-	private GameFilter filter;
+	private TeamFilter filter;
 
-	private class GameFilter extends Filter {
-		public GameFilter() {
+	private class TeamFilter extends Filter {
+		public TeamFilter() {
 		}
 
 		@Override
