@@ -26,7 +26,7 @@ public class WorldStandingFragment extends AbstractServerFragment {
     private String REQUEST_TAG;
 
     private ArrayList<Tournament> groups;
-    private ArrayList<ArrayList<StandingsRow>> temp;
+    private ArrayList<ArrayList<StandingsRow>> groupStandings;
     private ArrayList<StandingsRow> worldStandings;
 
     private StandingsAdapter adapter;
@@ -54,12 +54,12 @@ public class WorldStandingFragment extends AbstractServerFragment {
         if (mPullToRefreshAttacher == null)
             mPullToRefreshAttacher = ((WorldCupActivity) getActivity()).getPullToRefresh();
 
-        // temp holds one row list per group at the same index as groups. Each response fills only
-        // its own slot.
+        // groupStandings holds one row list per group at the same index as groups. Each response
+        // fills only its own slot.
         groups = ((WorldCupActivity) getActivity()).getList();
-        temp = new ArrayList<>();
+        groupStandings = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++)
-            temp.add(new ArrayList<StandingsRow>());
+            groupStandings.add(new ArrayList<StandingsRow>());
 
 
         mPullToRefreshAttacher.addRefreshView(listView, this);
@@ -83,7 +83,7 @@ public class WorldStandingFragment extends AbstractServerFragment {
         for (int i = 0; i < groups.size(); i++) {
             String url = URLBuilder.INSTANCE.buildURL(URLBuilder.URLs.STANDINGS, "id",
                     groups.get(i).getTournamentId() + "", "seasonid", String.valueOf(WorldCupActivity.SEASON_ID));
-            getListFromServer(url, temp.get(i), REQUEST_TAG, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
+            getListFromServer(url, groupStandings.get(i), REQUEST_TAG, AbstractParser.DATE_FILTER.DONT_USE_DATE_FILTER);
         }
         if (groups.size() == 0) {
             mPullToRefreshAttacher.finishRefresh();
@@ -94,12 +94,12 @@ public class WorldStandingFragment extends AbstractServerFragment {
     protected void onLoadFinish(Object object) {
         counter--;
         // Merged in groups order, not in the order the responses arrive, because each response
-        // lands in its own temp slot.
+        // lands in its own groupStandings slot.
         if(counter == 0){
             // Cleared first so that a refresh replaces rows instead of appending duplicates.
             worldStandings.clear();
-            for (int i = 0; i < temp.size(); i++)
-                worldStandings.addAll(temp.get(i));
+            for (int i = 0; i < groupStandings.size(); i++)
+                worldStandings.addAll(groupStandings.get(i));
             mPullToRefreshAttacher.finishRefresh();
             adapter.notifyDataSetChanged();
         }
