@@ -145,14 +145,14 @@ public class DatabaseService extends IntentService{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				Intent intent1 = new Intent();
-				intent1.setAction("com.ralnetia.android.RALNETIA_ERROR_BROADCAST");
+				Intent errorIntent = new Intent();
+				errorIntent.setAction("com.ralnetia.android.RALNETIA_ERROR_BROADCAST");
 				// Inside the anonymous listener, this names the listener class, not the service.
-				intent1.putExtra("TITLE_POPUP", this.getClass().getName());
-				intent1.putExtra("SUBTITLE_POPUP", CalculateDate.INSTANCE.getFullTime(System
+				errorIntent.putExtra("TITLE_POPUP", this.getClass().getName());
+				errorIntent.putExtra("SUBTITLE_POPUP", CalculateDate.INSTANCE.getFullTime(System
 						.currentTimeMillis()));
-				intent1.putExtra("INFO_POPUP", error.toString());
-				context.sendBroadcast(intent1);
+				errorIntent.putExtra("INFO_POPUP", error.toString());
+				context.sendBroadcast(errorIntent);
 				// A failed fetch still ends the sync, so whoever waits on SYNC_END is signalled.
 				if(isSync){
 					serviceEndBroadcast();
@@ -214,12 +214,12 @@ public class DatabaseService extends IntentService{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				Intent intent1 = new Intent();
-				intent1.setAction("com.ralnetia.android.RALNETIA_ERROR_BROADCAST");
-				intent1.putExtra("TITLE_POPUP", this.getClass().getName());
-				intent1.putExtra("SUBTITLE_POPUP", CalculateDate.INSTANCE.getFullTime(System.currentTimeMillis()));
-				intent1.putExtra("INFO_POPUP", error.toString());
-				context.sendBroadcast(intent1);
+				Intent errorIntent = new Intent();
+				errorIntent.setAction("com.ralnetia.android.RALNETIA_ERROR_BROADCAST");
+				errorIntent.putExtra("TITLE_POPUP", this.getClass().getName());
+				errorIntent.putExtra("SUBTITLE_POPUP", CalculateDate.INSTANCE.getFullTime(System.currentTimeMillis()));
+				errorIntent.putExtra("INFO_POPUP", error.toString());
+				context.sendBroadcast(errorIntent);
 				if(isSync){
 					serviceEndBroadcast();
 				}
