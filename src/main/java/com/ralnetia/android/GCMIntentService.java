@@ -93,8 +93,8 @@ public class GCMIntentService extends IntentService {
 				else {
 					String regid =notificationIntent.getStringExtra("registration_id");
 					GCMHelper.setRegistrationId(getApplicationContext(), regid);
-					Intent inten = new Intent(getApplicationContext(), RegistrationService.class);
-					getApplicationContext().startService(inten);	
+					Intent intent = new Intent(getApplicationContext(), RegistrationService.class);
+					getApplicationContext().startService(intent);	
 				}			
 			} catch (SecurityException e) {
 				Crashlytics.logException(e);

@@ -15,7 +15,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent notificationIntent) {
 		ComponentName comp = new ComponentName(context.getPackageName(),
 				GCMIntentService.class.getName());
-		startWakefulService(context, (notificationIntent.setComponent(comp)));
+		startWakefulService(context, notificationIntent.setComponent(comp));
 		// Marks the broadcast as handled successfully.
 		setResultCode(Activity.RESULT_OK);
 	}

@@ -191,7 +191,7 @@ public class RefreshMyGames extends IntentService {
         Intent intent;
         if(refreshWidget){
             intent = new Intent(getApplicationContext(), SofaWidgetProvider.class);
-            intent.setAction("com.ralnetia.android.REFRESH");
+            intent.setAction(SofaWidgetProvider.REFRESH);
             intent.putExtra(SofaWidgetProvider.LIST_TYPE, listType);
             intent.putExtra("appWidgetId", appWidgetId);
             // Cleared so that a later run without appWidgetId broadcasts to the fragment instead

@@ -298,7 +298,7 @@ public class WidgetService extends RemoteViewsService{
 
 		private void onDownloadFinished(){
 			Intent updateIntent = new Intent(mContext,SofaWidgetProvider.class);
-			updateIntent.setAction("com.ralnetia.android.REFRESH");
+			updateIntent.setAction(SofaWidgetProvider.REFRESH);
 			updateIntent.putExtra(SofaWidgetProvider.LIST_TYPE, SofaWidgetProvider.TEAM_LIST);
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			mContext.sendBroadcast(updateIntent);
