@@ -183,13 +183,13 @@ public class SofaWidgetConfigureActivity extends Activity {
         int tabId = updatePreferences(interval);
         // Trigger broadcast receiver
         Intent intentUpdate = new Intent(context, SofaWidgetProvider.class);
-        intentUpdate.setAction("com.ralnetia.android.FETCH_DATA_WIDGET");
+        intentUpdate.setAction(SofaWidgetProvider.FETCH_DATA);
         intentUpdate.putExtra(SofaWidgetProvider.LIST_TYPE, tabId);
         intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         if (ApplicationSingleton.INSTANCE.isNetworkAvailable(context)) {
             context.sendBroadcast(intentUpdate);
             Intent resultValue = new Intent(context, SofaWidgetProvider.class);
-            resultValue.setAction("com.ralnetia.android.LOAD_DATA");
+            resultValue.setAction(SofaWidgetProvider.LOAD_DATA);
             resultValue.putExtra(SofaWidgetProvider.LIST_TYPE, tabId);
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
             setResult(RESULT_OK, resultValue);
