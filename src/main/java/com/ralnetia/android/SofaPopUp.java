@@ -977,7 +977,7 @@ public class SofaPopUp extends Dialog {
     private void updateWidget(Context context) {
         Intent intent = new Intent(context, SofaWidgetProvider.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.putExtra("com.ralnetia.android.FROM_DATABASE_HELPER", true);
+        intent.putExtra(SofaWidgetProvider.FROM_DATABASE_HELPER, true);
         context.sendBroadcast(intent);
 
     }

@@ -297,7 +297,7 @@ public class DataBaseHelper {
         Intent myWidgetIntent = new Intent(context, SofaWidgetProvider.class);
         myWidgetIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
         // Marks the broadcast as coming from this helper. No widget ID extra is included.
-        myWidgetIntent.putExtra("com.ralnetia.android.FROM_DATABASE_HELPER", true);
+        myWidgetIntent.putExtra(SofaWidgetProvider.FROM_DATABASE_HELPER, true);
         context.sendBroadcast(myWidgetIntent);
     }
 

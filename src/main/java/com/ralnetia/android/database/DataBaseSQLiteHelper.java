@@ -408,7 +408,7 @@ public class DataBaseSQLiteHelper extends SQLiteOpenHelper {
 						// nothing was parsed.
 						Intent widgetService = new Intent(context, SofaWidgetProvider.class);
 						widgetService.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-						widgetService.putExtra("com.ralnetia.android.FROM_DATABASE_HELPER", true);
+						widgetService.putExtra(SofaWidgetProvider.FROM_DATABASE_HELPER, true);
 						context.sendBroadcast(widgetService);
 
 					}
