@@ -841,7 +841,7 @@ public class DetailsFragment extends AbstractServerFragment implements Serializa
         // 180,000,000 ms, and 180,000,000 / 86,400,000 = 2, which shows "in 2 days". A value of
         // exactly 1 uses the singular string. Within one day a live countdown is used instead.
         long probe = event.getStartTimestamp() * 1000L -System.currentTimeMillis();
-        long result = probe/(1000 * 60 * 60 * 24);
+        long result = probe / ONE_DAY_MILISEC;
         if (event.getStartTimestamp() * 1000L -System.currentTimeMillis() > ONE_DAY_MILISEC) {
             tvDetailsStatus.setText(context.getResources().getString(R.string.in_with_space) + result + ((result == 1) ? context.getResources().getString(R.string.day_with_space)  : context.getResources().getString(R.string.days_with_space)));
         } else {
