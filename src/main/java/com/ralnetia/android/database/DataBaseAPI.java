@@ -113,7 +113,7 @@ public class DataBaseAPI extends ContentProvider{
         SQLiteDatabase dbb=openDB();
         if(dbb==null)
             return null;
-        switch (this.sUriMatcher.match(uri)){
+        switch (sUriMatcher.match(uri)){
 
             case EVENT:
                 sqLiteQueryBuilder.setTables("EventsTable");
@@ -254,7 +254,7 @@ public class DataBaseAPI extends ContentProvider{
         SQLiteDatabase dbb=openDB();
         if(dbb == null)
             return null;
-        switch (this.sUriMatcher.match(uri)){
+        switch (sUriMatcher.match(uri)){
             case EVENT:
                 // Replace drops any row clashing on a unique key and inserts the new values, so
                 // saving an event again overwrites it. A failed insert returns -1, which leaves
@@ -309,7 +309,7 @@ public class DataBaseAPI extends ContentProvider{
         SQLiteDatabase dbb=openDB();
         if (dbb==null)
             return 0;
-        switch(this.sUriMatcher.match(uri)){
+        switch(sUriMatcher.match(uri)){
 
             case EVENT:
                 // Here selection carries the event id itself, not a WHERE clause. The row is
@@ -430,7 +430,7 @@ public class DataBaseAPI extends ContentProvider{
         if(dbb==null)
             return 0;
 
-        switch (this.sUriMatcher.match(uri)){
+        switch (sUriMatcher.match(uri)){
             case EVENT:
                 count=dbb.update("EventsTable", contentValues, selection, selectionArgs);
                 break;
