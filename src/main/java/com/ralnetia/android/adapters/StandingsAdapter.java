@@ -321,17 +321,17 @@ public class StandingsAdapter extends ArrayAdapter<StandingsRow> {
 
 
         switch(status_id) {
-            case 1: ;
+            case 1:
             case 5: resId = R.drawable.g_a; break;
-            case 9: ;
-            case 6: ;
+            case 9:
+            case 6:
             case 2: resId = R.drawable.g_b; break;
             case 7: resId = R.drawable.r_a; break;
             case 8: resId = R.drawable.r_b; break;
-            case 3: ;
+            case 3:
             case 26: resId = R.drawable.b_a; break;
-            case 12: ;
-            case 4: ;
+            case 12:
+            case 4:
             case 27: resId = R.drawable.b_b; break;
         }
 
