@@ -194,7 +194,7 @@ public class LastNextExpandableAdapter extends BaseExpandableListAdapter {
 
             view.setTag(holder);
         }
-        MyTeamData obj = list.get(groupPosition);
+        MyTeamData teamData = list.get(groupPosition);
 
         ViewHolderGroup holder = (ViewHolderGroup) view.getTag();
 
@@ -221,13 +221,13 @@ public class LastNextExpandableAdapter extends BaseExpandableListAdapter {
             holder.llHeadToHead.setVisibility(View.GONE);
             holder.teamHeader.setVisibility(View.VISIBLE);
 
-            holder.teamName.setText(obj.getName());
-            holder.sportName.setText(obj.getSportName().toUpperCase(Locale.US));
+            holder.teamName.setText(teamData.getName());
+            holder.sportName.setText(teamData.getSportName().toUpperCase(Locale.US));
             holder.flag.setVisibility(View.VISIBLE);
 
             int flagResource = context.getResources().getIdentifier(StringHelper.setForSystemFolders(sport) + "_white", "drawable", "com.ralnetia.android");
 
-            holder.flag.setImageUrl(LeagueHelper.getTeamLogoURL(obj.getId()), ApplicationSingleton.INSTANCE.getImageLoader(context));
+            holder.flag.setImageUrl(LeagueHelper.getTeamLogoURL(teamData.getId()), ApplicationSingleton.INSTANCE.getImageLoader(context));
 
             holder.teamName.setTextColor(context.getResources().getColor(R.color.k_ff));
             holder.sportName.setTextColor(context.getResources().getColor(R.color.k_f0));
@@ -235,7 +235,7 @@ public class LastNextExpandableAdapter extends BaseExpandableListAdapter {
             // The "no games" row appears only when the group is expanded and the team data asks
             // for it.
             if(isExpanded) {
-                if(obj.isShow()) {
+                if(teamData.isShow()) {
                     holder.noNextGames.setVisibility(View.VISIBLE);
                 } else {
                     holder.noNextGames.setVisibility(View.GONE);
@@ -248,9 +248,9 @@ public class LastNextExpandableAdapter extends BaseExpandableListAdapter {
             holder.icon.setVisibility(View.VISIBLE);
 
             // The colored card is applied only when the team is the home or away team.
-            if(obj.getId() == homeID)
+            if(teamData.getId() == homeID)
                 holder.teamHeader.setBackgroundResource(R.drawable.card_whole_gc);
-            else if(obj.getId() == awayID){
+            else if(teamData.getId() == awayID){
                 holder.teamHeader.setBackgroundResource(R.drawable.card_whole_bc);
             }
 
@@ -310,29 +310,29 @@ public class LastNextExpandableAdapter extends BaseExpandableListAdapter {
     private void lastNextIconLogic(View convertView, int group, int child, long team) {
 
         if((list2.get(group).getEvent(child) instanceof Event)) {
-            Event obj = (Event) list2.get(group).getEvent(child);
+            Event event = (Event) list2.get(group).getEvent(child);
 
             ImageView image = (ImageView) convertView.findViewById(R.id.last_next_icon);
-            if (obj.getHomeTeam().getId() == team) {
+            if (event.getHomeTeam().getId() == team) {
                 // Winner code 1 is a home win, 2 an away win and 3 a draw, so the icons are
                 // swapped when the team plays away.
-                if (obj.getWinnerCode() == 1) {
+                if (event.getWinnerCode() == 1) {
                     image.setImageResource(R.drawable.ic_win);
-                } else if (obj.getWinnerCode() == 2) {
+                } else if (event.getWinnerCode() == 2) {
                     image.setImageResource(R.drawable.ic_lose);
-                } else if (obj.getWinnerCode() == 3) {
+                } else if (event.getWinnerCode() == 3) {
                     image.setImageResource(R.drawable.ic_draw);
                 } else {
                     // Any other winner code clears the icon, so a recycled row does not keep an
                     // old result.
                     image.setImageResource(android.R.color.transparent);
                 }
-            } else if (obj.getAwayTeam().getId() == team) {
-                if (obj.getWinnerCode() == 1) {
+            } else if (event.getAwayTeam().getId() == team) {
+                if (event.getWinnerCode() == 1) {
                     image.setImageResource(R.drawable.ic_lose);
-                } else if (obj.getWinnerCode() == 2) {
+                } else if (event.getWinnerCode() == 2) {
                     image.setImageResource(R.drawable.ic_win);
-                } else if (obj.getWinnerCode() == 3) {
+                } else if (event.getWinnerCode() == 3) {
                     image.setImageResource(R.drawable.ic_draw);
                 } else {
                     image.setImageResource(android.R.color.transparent);

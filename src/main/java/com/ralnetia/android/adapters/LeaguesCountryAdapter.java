@@ -120,11 +120,11 @@ public class LeaguesCountryAdapter extends BaseExpandableListAdapter {
         // possibly only partly filled.
         try {
 
-            final LeaguesCountries obj = groupList.get(groupPosition);
+            final LeaguesCountries country = groupList.get(groupPosition);
 
             final ViewHolderGroup holder = (ViewHolderGroup) view.getTag();
 
-            holder.countryName.setText(obj.getName());
+            holder.countryName.setText(country.getName());
             holder.highlight.setVisibility(View.GONE);
             holder.events.setText("");
             // An expanded header uses the top card so its children attach below it. A collapsed
@@ -138,7 +138,7 @@ public class LeaguesCountryAdapter extends BaseExpandableListAdapter {
             } else {
                 // While the group is downloading, the progress bar takes the place of the expand
                 // icon.
-                if (obj.isDownloading()) {
+                if (country.isDownloading()) {
                     holder.progress.setVisibility(View.VISIBLE);
                     holder.icon.setVisibility(View.GONE);
                 } else{
@@ -151,7 +151,7 @@ public class LeaguesCountryAdapter extends BaseExpandableListAdapter {
             }
 
 
-            Bitmap bitmap = ApplicationSingleton.INSTANCE.getFlagBitmap(context, assetFolder, obj.getFlag());
+            Bitmap bitmap = ApplicationSingleton.INSTANCE.getFlagBitmap(context, assetFolder, country.getFlag());
 
             holder.flag.setImageBitmap(bitmap);
 
