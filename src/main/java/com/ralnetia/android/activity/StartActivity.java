@@ -188,8 +188,8 @@ public class StartActivity extends Activity{
 		Intent deleteService = new Intent(context,DeleteNotifications.class);
 		deleteService.putExtra("NotificationID", getIntent().getIntExtra("notification_id", 0));
 		startService(deleteService);
-		Intent startService = new Intent(context, InfoService.class);
-		startService(startService);
+		Intent infoService = new Intent(context, InfoService.class);
+		startService(infoService);
 		StartActivity.this.finish();
 		startActivity(intent);
 	}
@@ -420,22 +420,22 @@ public class StartActivity extends Activity{
 	private void updateDrawer(SharedPreferences prefs) {
 		boolean shouldUpdate = prefs.getBoolean("update_fix_drawer",true);
 		if(shouldUpdate){
-			ArrayList<String> temp = new ArrayList<String>();
-			temp.add("football");
-			temp.add("tennis");
-			temp.add("basketball");
-			temp.add("ice-hockey");
-			temp.add("rugby");
-			temp.add("baseball");
-			temp.add("american-football");
-			temp.add("volleyball");
-			temp.add("handball");
-			temp.add("futsal");
-			temp.add("aussie-rules");
-			temp.add("waterpolo");
-			temp.add("snooker");
-			temp.add("darts");
-			ApplicationSingleton.INSTANCE.setSportList(temp);
+			ArrayList<String> sports = new ArrayList<String>();
+			sports.add("football");
+			sports.add("tennis");
+			sports.add("basketball");
+			sports.add("ice-hockey");
+			sports.add("rugby");
+			sports.add("baseball");
+			sports.add("american-football");
+			sports.add("volleyball");
+			sports.add("handball");
+			sports.add("futsal");
+			sports.add("aussie-rules");
+			sports.add("waterpolo");
+			sports.add("snooker");
+			sports.add("darts");
+			ApplicationSingleton.INSTANCE.setSportList(sports);
 			prefs.edit().putBoolean("update_fix_drawer" , false).commit();
 		}
 	}
