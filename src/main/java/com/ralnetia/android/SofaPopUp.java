@@ -554,8 +554,8 @@ public class SofaPopUp extends Dialog {
                     // Removal is attempted whenever the box is unchecked, even for a team that was
                     // never stored. The flag is cleared only when exactly one row was removed, so
                     // 0 rows leaves it as it was.
-                    int i = DataBaseHelper.removeFromMyTeams(context, homeTeamID);
-                    if(i == 1){
+                    int removedRows = DataBaseHelper.removeFromMyTeams(context, homeTeamID);
+                    if(removedRows == 1){
                         if(side.equals("home")){
                             if(fragment instanceof DetailsFragment)
                                 ((DetailsFragment) fragment).homeTeamSelected1 = false;
@@ -594,8 +594,8 @@ public class SofaPopUp extends Dialog {
                         }
                     }
                 } else {
-                    int i2 = DataBaseHelper.removeFromMyTeams(context, awayTeamID);
-                    if(i2 == 1){
+                    int removedRows = DataBaseHelper.removeFromMyTeams(context, awayTeamID);
+                    if(removedRows == 1){
                         if(side.equals("home")){
                             if(fragment instanceof DetailsFragment)
                                 ((DetailsFragment) fragment).homeTeamSelected2 = false;
