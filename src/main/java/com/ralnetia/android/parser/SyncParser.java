@@ -65,7 +65,7 @@ public class SyncParser extends AbstractParser {
             for(int i = 0;i<pinned.length();i++)
                 pinnedLeagues.add((Integer)pinned.opt(i));
         }
-        data.setPinnedLeagues((pinnedLeagues));
+        data.setPinnedLeagues(pinnedLeagues);
         return data;
     }
 }
