@@ -273,7 +273,7 @@ public class StandingsAdapter extends ArrayAdapter<StandingsRow> {
                 }
             }
 
-            holder.imgRank.setImageDrawable(context.getResources().getDrawable((res)));
+            holder.imgRank.setImageDrawable(context.getResources().getDrawable(res));
             holder.footerLL.setVisibility(View.GONE);
             holder.sectionLL.setVisibility(View.GONE);
             holder.headerLL.setVisibility(View.GONE);
