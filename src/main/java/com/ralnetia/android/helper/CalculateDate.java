@@ -29,13 +29,13 @@ public enum CalculateDate {
     // returns short date yyyy-MM-dd of the selected calendar
     public String getDate() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        return String.valueOf(df.format(ApplicationSingleton.INSTANCE.getCalendar().getTime()));
+        return df.format(ApplicationSingleton.INSTANCE.getCalendar().getTime());
     }
 
     // returns pretty date string dd.MMM.yyyy. of the selected calendar
     public String getPrettyDate() {
         SimpleDateFormat df = new SimpleDateFormat("dd.MMM.yyyy.", Locale.US);
-        return String.valueOf(df.format(ApplicationSingleton.INSTANCE.getCalendar().getTimeInMillis()));
+        return df.format(ApplicationSingleton.INSTANCE.getCalendar().getTimeInMillis());
     }
 
     // returns short date yyyy-MM-dd from given timestamp in seconds
@@ -43,34 +43,33 @@ public enum CalculateDate {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Seconds are turned into milliseconds in long arithmetic, e.g. 1402000000 ->
         // 1402000000000 ms.
-        return String.valueOf(df.format(1000 * startDate));
+        return df.format(1000 * startDate);
     }
 
     public String getDateYM() {
-        Calendar temp = ApplicationSingleton.INSTANCE.getCalendar();
-        return getDateYM(temp);
+        return getDateYM(ApplicationSingleton.INSTANCE.getCalendar());
     }
 
     public String getDateDMY(long startDate) {
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yy.", Locale.US);
-        return String.valueOf(df.format(1000 * startDate));
+        return df.format(1000 * startDate);
     }
 
     public String getDateYM(Calendar calendar) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
-        return String.valueOf(df.format(calendar.getTime()));
+        return df.format(calendar.getTime());
     }
 
     // returns short date dd.MM.yyyy. from given timestamp in seconds
     public String startDateDots(long startDate) {
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy.", Locale.US);
-        return String.valueOf(df.format(1000 * startDate));
+        return df.format(1000 * startDate);
     }
 
     // returns short time HH:mm from given timestamp in seconds
     public String startTimeDetails(long startTime) {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
-        return String.valueOf(df.format(1000 * startTime));
+        return df.format(1000 * startTime);
     }
 
     private static Calendar getCalendar() {
@@ -95,11 +94,11 @@ public enum CalculateDate {
 
         if (cur_day.equals(that_day)) {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
-            return String.valueOf(df.format(1000 * startTime));
+            return df.format(1000 * startTime);
         } else {
             // For example "12.Jun.".
             SimpleDateFormat df = new SimpleDateFormat("dd.MMM.", Locale.US);
-            return String.valueOf(df.format(1000 * startTime));
+            return df.format(1000 * startTime);
         }
     }
 
@@ -127,7 +126,7 @@ public enum CalculateDate {
     public String getFullTime(long startTime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         // This one takes milliseconds, not seconds.
-        return String.valueOf(df.format(startTime));
+        return df.format(startTime);
     }
 
     public String getTimeZoneOffsetInSeconds(Calendar calendar) {
@@ -140,7 +139,7 @@ public enum CalculateDate {
 
     public String getTime(Date date) {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        return String.valueOf(df.format(date));
+        return df.format(date);
     }
 
     public String calculateTime(Event game) {
@@ -156,23 +155,23 @@ public enum CalculateDate {
     //returns how long ago the given timestamp (in seconds) was
     public String HighlightTime(long time, Context context){
         Long now = System.currentTimeMillis() / 1000;
-        Long temp = now-time;
+        Long secondsAgo = now-time;
         // Thresholds are strict: exactly 86400 s falls through to the hour branch and shows 24
         // hours. 90000 s -> one day, 200000 s -> 2 days. Future times give "now".
-        if(temp > 24*3600){
-            if(temp < 48*3600)
-                return context.getResources().getString(R.string.day_ago,temp/(24*3600));
-            return context.getResources().getString(R.string.days_ago,temp/(24*3600));
+        if(secondsAgo > 24*3600){
+            if(secondsAgo < 48*3600)
+                return context.getResources().getString(R.string.day_ago,secondsAgo/(24*3600));
+            return context.getResources().getString(R.string.days_ago,secondsAgo/(24*3600));
         }
-        if(temp > 3600){
-            if(temp < 2*3600)
-                return context.getResources().getString(R.string.hour_ago,temp/3600);
-            return context.getResources().getString(R.string.hours_ago,temp/3600);
+        if(secondsAgo > 3600){
+            if(secondsAgo < 2*3600)
+                return context.getResources().getString(R.string.hour_ago,secondsAgo/3600);
+            return context.getResources().getString(R.string.hours_ago,secondsAgo/3600);
         }
-        if(temp > 60){
-            if(temp < 2*60)
-                return context.getResources().getString(R.string.minute_ago, temp / 60);
-            return context.getResources().getString(R.string.minutes_ago, temp / 60);
+        if(secondsAgo > 60){
+            if(secondsAgo < 2*60)
+                return context.getResources().getString(R.string.minute_ago, secondsAgo / 60);
+            return context.getResources().getString(R.string.minutes_ago, secondsAgo / 60);
         }
         return context.getResources().getString(R.string.now);
     }
