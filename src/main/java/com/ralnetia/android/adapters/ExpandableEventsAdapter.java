@@ -144,8 +144,8 @@ public class ExpandableEventsAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         View row;
         if(getChildrenCount(groupPosition) > 0) {
-            // The sport adapter is asked for position childPosition + 1, one past the child index. Only the
-            // last child gets the card_bot background here.
+            // The sport adapter is asked for position childPosition + 1, one past the child index.
+            // Only the last child gets the card_bot background here.
             row = adaptersList.get(groupPosition).getView(childPosition + 1, convertView, viewGroup);
             LinearLayout ll = (LinearLayout) row.findViewById(R.id.event_view);
             if(isLastChild) ll.setBackgroundResource(R.drawable.card_bot);
